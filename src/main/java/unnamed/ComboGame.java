@@ -324,9 +324,9 @@ public class ComboGame {
 
             // A hit is tested only while descending, so the rise through a target does not latch
             // onto it.
-            if (this.lastHeight > this.height && this.host.checkHit(this.offsetX, this.height)) {
-                this.offsetX = this.host.targetX;
-                this.targetHeight = this.host.targetY;
+            if (this.lastHeight > this.height && this.host.isSwipe(this.offsetX, this.height)) {
+                this.offsetX = this.host.touchStartX;
+                this.targetHeight = this.host.touchStartY;
                 this.falling = false;
                 this.velocity = 0;
                 this.setTopMode(true);

@@ -429,7 +429,7 @@ public class GameCanvas extends BaseCanvas {
         int cmd = currentMenu.selected;
         if (cmd == -2) {
             if (confirmMenu.selectedIndex == 1)
-                super.midlet.exitApp();
+                super.midlet.requestStop();
             else
                 showMainMenu();
         } else if (cmd == -3)

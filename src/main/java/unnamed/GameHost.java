@@ -151,6 +151,7 @@ public class GameHost extends GameScreen {
     private Image imgShadow;
     private Image imgBalloons;
     private ComboGame world;
+    private MusicPlayer music;
     private LevelProgress progress;
     private String[] menuItems;
     private int menuSelected;

@@ -16,7 +16,7 @@ public class GameScreen extends BaseCanvas {
     public void setViewport(final int someInt, final int someInt2) {
     }
     
-    public void setData(final int[] someInts, final ScreenData iFace) {
+    public void setData(final int[] someInts, final LevelProgress iFace) {
     }
     
     /**
@@ -24,6 +24,10 @@ public class GameScreen extends BaseCanvas {
      */
     public int[] createBuffer() {
         return new int[1];
+    }
+    
+    public int resetTiming() {
+        return 0;
     }
     
     public int getScore() {

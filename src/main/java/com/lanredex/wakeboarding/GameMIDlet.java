@@ -138,7 +138,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             }
             else if (currentScreen == 1) {
                 mainMenu.tick();
-                if (mainMenu.isDone()) {
+                if (mainMenu.isFinished()) {
                     switchScreen(0);
                 }
             }
