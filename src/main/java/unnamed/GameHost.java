@@ -408,7 +408,7 @@ public class GameHost extends GameScreen {
         }
     }
 
-    public void onKeyPressed(int keyCode, int gameAction) {
+    public void onKeyDown(int keyCode, int gameAction) {
         int unusedValue = -6;
         // -7 opens the pause menu only during play, remembering the mode to return to. Elsewhere
         // it queues a menu action.
@@ -441,7 +441,7 @@ public class GameHost extends GameScreen {
             this.inputCommand = 8;
         } else if (keyCode == 57) {
             this.inputCommand = 9;
-        } else if (gameAction == 8) {
+        } else if (keyCode == 48 || gameAction == 8) {
             this.inputCommand = 10;
         } else if (gameAction == 1) {
             this.keyLeftHeld = true;
@@ -454,7 +454,7 @@ public class GameHost extends GameScreen {
         }
     }
 
-    public void onKeyReleased(int keyCode, int gameAction) {
+    public void onKeyUp(int keyCode, int gameAction) {
         if (keyCode == 42) {
             this.keyFireHeld = false;
         } else if (keyCode == 35) {
@@ -504,7 +504,7 @@ public class GameHost extends GameScreen {
         this.menuPending = false;
     }
 
-    public void onKeyRepeated(int keyCode, int gameAction) {
+    public void onKeyRepeat(int keyCode, int gameAction) {
     }
 
     // Loads resources a step per frame so the loading bar can advance.
@@ -964,9 +964,9 @@ public class GameHost extends GameScreen {
         return false;
     }
 
-    public void onTouch(int x, int time) {
+    public void update(int x, int time) {
         this.touchActive = false;
-        // Frames closer than 100 time units to the last accepted one are dropped. paintFrame draws
+        // Frames closer than 100 time units to the last accepted one are dropped. render draws
         // nothing while touchActive is false.
         if (time - this.lastTouchTick < 100) {
             return;
@@ -975,7 +975,7 @@ public class GameHost extends GameScreen {
         this.touchActive = true;
     }
 
-    public void paintFrame(Graphics graphics) {
+    public void render(Graphics graphics) {
         if (!this.touchActive || this.paused) {
             return;
         }
@@ -1220,7 +1220,7 @@ public class GameHost extends GameScreen {
         switch (parseInt) {
             case 1:
                 this.gameMode = this.previousMode;
-                // Play resumes at once, but the music waits for the countdown in paintFrame.
+                // Play resumes at once, but the music waits for the countdown in render.
                 this.countdownActive = true;
                 this.countdownTicks = 30;
                 break;
