@@ -416,6 +416,7 @@ public class GameHost extends GameScreen {
             if ((this.gameMode == 0 || this.gameMode == 1) && this.phase == 9) {
                 this.previousMode = this.gameMode;
                 this.gameMode = 2;
+                this.music.stop();
             } else {
                 this.menuPending = true;
             }

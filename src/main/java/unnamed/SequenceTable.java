@@ -25,10 +25,10 @@ public class SequenceTable {
 	 * scores nothing itself, its script hands on to the jump.
 	 */
 	private final static int[] values={
-		50,60,
+		20,25,
 		0,0,0,
-		150,150,200,200,500,300,400,350,600,
-		100,120,
+		50,50,75,75,200,125,150,150,250,
+		40,50,
 		0,0,0,0,
 		0,0
 	};
