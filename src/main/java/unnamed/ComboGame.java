@@ -259,7 +259,7 @@ public class ComboGame {
             }
 
             if (this.speed < 50) {
-                this.speed += 5;
+                this.speed = Math.min(this.speed + 5, 50);
             }
         } else {
             // 7 >> 3 gives 7/8 decay, slower than the free-steering 3/4.
