@@ -272,6 +272,14 @@ public class Phone {
         }});
     }
 
+    /** Leaves the results page once it takes keys, as the player does. */
+    public static void leaveResults() {
+        waitFor("results page takes keys", 10000, new Check() { public boolean ok() {
+            return ((Integer) get(menus(), "resultsTimer")).intValue() < 0;
+        }});
+        menuKey(OK);
+    }
+
     public interface Check {
         boolean ok();
     }

@@ -84,4 +84,38 @@ public class QuickPlayTest {
         assertEquals(0, Phone.get(ride, "timeLeft"));
         assertTrue(Phone.text(), Phone.text().startsWith("Punktestand|Punkte:|" + world.totalScore + "|"));
     }
+
+    @Test
+    public void job05_resultsSaveABeatenRecordAndLeadBackToLevelSelect() {
+        if (Phone.state() == 5) {
+            Phone.leaveResults();
+            Phone.menuKey(Phone.BACK);
+            Phone.menuKey(Phone.BACK);
+        }
+        LevelProgress progress = (LevelProgress) Phone.get(Phone.menus(), "scoreTable");
+        progress.setPair(0, 0, 100, 6);
+        progress.setPair(0, 1, 100, 6);
+        toRide();
+        Phone.jump(50, 54);
+        Phone.endRide();
+        // Front Flip 200 and Tantrum 250, twice for two tricks in the combo
+        assertEquals("Punktestand|Punkte:|900| |Absolvierte Tricks:|2tricks| |Beste Combo:|2tricks| |Combo-Punkte:|900", Phone.text());
+        assertEquals(900, progress.getFirst(0, 0));
+        assertEquals(0, progress.getSecond(0, 0));
+        LevelProgress stored = new LevelProgress(5, 7, Phone.menus());
+        stored.loadHighScores();
+        assertEquals(900, stored.getFirst(0, 0));
+        assertEquals(900, stored.getFirst(0, 1));
+
+        Phone.leaveResults();
+        assertEquals(2, Phone.state());
+        assertTrue(Phone.text().startsWith("Level auswählen|Lake Tahoe"));
+
+        // a ride below the record keeps it
+        Phone.menuKey(Phone.OK);
+        Phone.startRide();
+        Phone.endRide();
+        assertTrue(Phone.text().startsWith("Punktestand|Punkte:|0|"));
+        assertEquals(900, progress.getFirst(0, 0));
+    }
 }
