@@ -18,9 +18,7 @@ public class MenuPagesTest {
 
     @After
     public void backToMainMenu() {
-        for (int i = 0; i < 4 && Phone.state() != 0; i++) {
-            Phone.menuKey(Phone.BACK);
-        }
+        Phone.home();
     }
 
     private static LevelProgress progress() {

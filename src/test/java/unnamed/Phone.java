@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
@@ -272,12 +273,34 @@ public class Phone {
         }});
     }
 
+    /** The state of MusicPlayer's player: 400 while it plays, 300 when stopped, -1 for none. */
+    public static int music() {
+        try {
+            Field f = field(MusicPlayer.class, "player");
+            Player player = (Player) f.get(null);
+            return player == null ? -1 : player.getState();
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Leaves the results page once it takes keys, as the player does. */
     public static void leaveResults() {
         waitFor("results page takes keys", 10000, new Check() { public boolean ok() {
             return ((Integer) get(menus(), "resultsTimer")).intValue() < 0;
         }});
         menuKey(OK);
+    }
+
+    /** Goes back to the main menu from the menus' pages, leaving results and goal pages on. */
+    public static void home() {
+        for (int i = 0; i < 10 && state() != 0; i++) {
+            if (state() == 5) {
+                leaveResults();
+            } else {
+                menuKey(state() == 16 || state() == 18 ? OK : BACK);
+            }
+        }
     }
 
     public interface Check {

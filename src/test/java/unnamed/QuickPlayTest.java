@@ -87,11 +87,7 @@ public class QuickPlayTest {
 
     @Test
     public void job05_resultsSaveABeatenRecordAndLeadBackToLevelSelect() {
-        if (Phone.state() == 5) {
-            Phone.leaveResults();
-            Phone.menuKey(Phone.BACK);
-            Phone.menuKey(Phone.BACK);
-        }
+        Phone.home();
         LevelProgress progress = (LevelProgress) Phone.get(Phone.menus(), "scoreTable");
         progress.setPair(0, 0, 100, 6);
         progress.setPair(0, 1, 100, 6);
