@@ -27,7 +27,7 @@ public class BalloonTest {
         int total = 900 * (green + 2 * yellow + 4 * red) / 2;
         assertEquals("Punktestand|Punkte:|900| |" + green + "Grün (0.5x)| |" + yellow + "Gelb (1x)| |" + red
                 + "Rot (2x)| |Gesamtpunkte:|" + total, Phone.text());
-        LevelProgress progress = (LevelProgress) Phone.get(Phone.menus(), "scoreTable");
+        LevelProgress progress = Phone.progress();
         assertEquals(total, progress.getFirst(0, 2));
         assertEquals("the base score is no quick-play record", 0, progress.getFirst(0, 0));
     }

@@ -18,10 +18,6 @@ public class CareerTest {
         Phone.start();
     }
 
-    private static LevelProgress progress() {
-        return (LevelProgress) Phone.get(Phone.menus(), "scoreTable");
-    }
-
     private static void careerRide(int rider) {
         Phone.mainMenu(0);
         for (int i = 0; i < rider; i++) {
@@ -50,8 +46,8 @@ public class CareerTest {
         assertEquals(16, Phone.state());
         assertEquals("Level-Ziele|Lake Tahoe| |Abgeschlossen:| |-Double Combo|-HIGH score 5000|-PRO score 7500|-SICK score 10000|"
                 + "|Nicht abgeschlossen:| |-Front Flip über Welle ausführen|-W.A.K.E holen||Nächstes Level|entsperrt!", Phone.text());
-        assertTrue(progress().hasFlag(0, 0, 10));
-        assertEquals(1, progress().getRating(0));
+        assertTrue(Phone.progress().hasFlag(0, 0, 10));
+        assertEquals(1, Phone.progress().getRating(0));
 
         Phone.menuKey(Phone.OK);
         assertEquals(17, Phone.state());
@@ -62,7 +58,7 @@ public class CareerTest {
         for (int i = 0; i < 4; i++) {
             Phone.menuKey(Phone.RIGHT);
         }
-        assertEquals(9, progress().getValue(0, 0));
+        assertEquals(9, Phone.progress().getValue(0, 0));
         Phone.menuKey(Phone.OK);
         assertEquals(2, Phone.state());
         assertTrue(Phone.text(), Phone.text().startsWith("Level auswählen|The Delta | |"));
@@ -78,9 +74,9 @@ public class CareerTest {
     @Test
     public void job07b_allLevelsOpenLeadsToTheFinalCongratulations() {
         for (int level = 1; level < 5; level++) {
-            progress().addFlags(3, level, level < 4 ? new int[] {1, 2, 3, 4, 5, 6, 7} : new int[] {1, 2, 3, 4, 5, 6});
+            Phone.progress().addFlags(3, level, level < 4 ? new int[] {1, 2, 3, 4, 5, 6, 7} : new int[] {1, 2, 3, 4, 5, 6});
         }
-        assertEquals(4, progress().getRating(3));
+        assertEquals(4, Phone.progress().getRating(3));
         careerRide(3);
         Phone.jump(50, 54);
         Phone.endRide();

@@ -21,10 +21,6 @@ public class MenuPagesTest {
         Phone.home();
     }
 
-    private static LevelProgress progress() {
-        return (LevelProgress) Phone.get(Phone.menus(), "scoreTable");
-    }
-
     @Test
     public void job10_howToTopicsArePagesThatScroll() {
         Phone.mainMenu(3);
@@ -48,7 +44,7 @@ public class MenuPagesTest {
 
     @Test
     public void job11_highScorePagePerLevelCyclesAndWraps() {
-        progress().setPair(3, 0, 4321, 2);
+        Phone.progress().setPair(3, 0, 4321, 2);
         Phone.mainMenu(4);
         assertTrue(Phone.text(), Phone.text().startsWith("High Scores|Lake Tahoe|"));
         Phone.menuKey(Phone.LEFT);
@@ -64,9 +60,9 @@ public class MenuPagesTest {
 
     @Test
     public void job12_resetClearsOnlyTheChosenCareerWhenConfirmed() {
-        progress().addFlags(1, 0, new int[] {10, 6});
-        assertTrue(progress().trySetValue(1, 0, 8));
-        progress().addFlags(2, 0, new int[] {10});
+        Phone.progress().addFlags(1, 0, new int[] {10, 6});
+        assertTrue(Phone.progress().trySetValue(1, 0, 8));
+        Phone.progress().addFlags(2, 0, new int[] {10});
 
         Phone.mainMenu(5);
         assertEquals("Optionen|Zur\u00fccksetzen|INFO", Phone.text());
@@ -77,7 +73,7 @@ public class MenuPagesTest {
         assertEquals("Ganz sicher?|Nicht zur\u00fccksetzen|Zur\u00fccksetzen", Phone.text());
         Phone.menuKey(Phone.OK);
         assertEquals(6, Phone.state());
-        assertEquals(2, progress().countFlags(1));
+        assertEquals(2, Phone.progress().countFlags(1));
 
         Phone.menuKey(Phone.OK);
         Phone.menuKey(Phone.DOWN);
@@ -85,10 +81,10 @@ public class MenuPagesTest {
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.OK);
         assertEquals(6, Phone.state());
-        assertEquals(0, progress().countFlags(1));
-        assertEquals(5, progress().getValue(1, 0));
-        assertTrue("another rider keeps his career", progress().hasFlag(2, 0, 10));
-        assertFalse(progress().hasFlag(1, 0, 10));
+        assertEquals(0, Phone.progress().countFlags(1));
+        assertEquals(5, Phone.progress().getValue(1, 0));
+        assertTrue("another rider keeps his career", Phone.progress().hasFlag(2, 0, 10));
+        assertFalse(Phone.progress().hasFlag(1, 0, 10));
     }
 
     @Test

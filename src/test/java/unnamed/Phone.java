@@ -130,6 +130,11 @@ public class Phone {
         return b.toString();
     }
 
+    /** The game's career progress and high scores, as GameCanvas keeps them. */
+    public static LevelProgress progress() {
+        return (LevelProgress) get(menus(), "scoreTable");
+    }
+
     /** The menus' state, as GameCanvas.activeMenu numbers it. */
     public static int state() {
         return ((Integer) get(menus(), "activeMenu")).intValue();

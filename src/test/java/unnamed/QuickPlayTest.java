@@ -88,7 +88,7 @@ public class QuickPlayTest {
     @Test
     public void job05_resultsSaveABeatenRecordAndLeadBackToLevelSelect() {
         Phone.home();
-        LevelProgress progress = (LevelProgress) Phone.get(Phone.menus(), "scoreTable");
+        LevelProgress progress = Phone.progress();
         progress.setPair(0, 0, 100, 6);
         progress.setPair(0, 1, 100, 6);
         toRide();

@@ -32,7 +32,7 @@ public class RiderLevelTest {
         assertEquals(1, picker.selectedSpot);
         Phone.sleep(300);
         // Darin Shapiro's Hangtime is 3: the stat row lights marks 0 to 3 of its ten
-        assertEquals(3, ((LevelProgress) Phone.get(Phone.menus(), "scoreTable")).getValue(1, 1));
+        assertEquals(3, Phone.progress().getValue(1, 1));
         assertEquals(LIT, Phone.pixel(136 + 3 * 3, 75 + 12));
         assertEquals(0, Phone.pixel(136 + 4 * 3, 75 + 12));
         assertEquals(LIT, Phone.pixel(136 + 4 * 3, 75 + 12 * 3));
