@@ -139,6 +139,7 @@ public class ComboGame {
         this.bonusD = false;
         this.bonusC = false;
         this.totalCombo = 0;
+        this.bestCombo = 0;
         this.pauseTimer = 0;
         this.bestScore = 0;
         this.accelStep = this.speedTable[this.levelIndex * 2];

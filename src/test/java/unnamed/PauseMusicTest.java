@@ -80,6 +80,7 @@ public class PauseMusicTest {
         Phone.pauseMenu(4);
         assertEquals("Wiederholen starts the ride again", 1260, Phone.get(Phone.ride(), "timeLeft"));
         assertEquals(0, Phone.world().totalScore);
+        assertEquals("the combo of the ride before does not count", 0, Phone.world().bestCombo);
         assertTrue(((Integer) Phone.get(Phone.ride(), "phase")).intValue() < 9);
         Phone.waitFor("loaded", 10000, new Phone.Check() { public boolean ok() {
             return ((Integer) Phone.get(Phone.ride(), "phase")).intValue() == 8;
