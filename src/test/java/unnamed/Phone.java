@@ -190,13 +190,7 @@ public class Phone {
      */
     public static void jump(int... trickKeys) {
         final ComboGame w = world();
-        waitFor("rider on the water", 10000, new Check() { public boolean ok() {
-            return !get(w, "falling").equals(true) && get(w, "script") == null;
-        }});
-        key(48);
-        waitFor("take-off", 3000, new Check() { public boolean ok() {
-            return get(w, "falling").equals(true);
-        }});
+        ollie();
         for (int i = 0; i < trickKeys.length && get(w, "falling").equals(true)
                 && (((Integer) get(w, "velocity")).intValue() > 0 || w.height > 150); i++) {
             key(trickKeys[i]);
@@ -206,6 +200,21 @@ public class Phone {
         }
         waitFor("landing", 5000, new Check() { public boolean ok() {
             return !get(w, "falling").equals(true);
+        }});
+    }
+
+    /**
+     * In the ride: waits for the rider on the water with no move running, ollies with key 0 and
+     * waits for the take-off.
+     */
+    public static void ollie() {
+        final ComboGame w = world();
+        waitFor("rider on the water", 10000, new Check() { public boolean ok() {
+            return !get(w, "falling").equals(true) && get(w, "script") == null;
+        }});
+        key(48);
+        waitFor("take-off", 3000, new Check() { public boolean ok() {
+            return get(w, "falling").equals(true);
         }});
     }
 

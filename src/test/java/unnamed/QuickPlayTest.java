@@ -67,13 +67,7 @@ public class QuickPlayTest {
         Phone.waitFor("off the rail", 20000, new Phone.Check() { public boolean ok() {
             return !world.slideActive;
         }});
-        Phone.waitFor("rider on the water", 10000, new Phone.Check() { public boolean ok() {
-            return !Phone.get(world, "falling").equals(true) && Phone.get(world, "script") == null;
-        }});
-        Phone.key(48);
-        Phone.waitFor("take-off", 3000, new Phone.Check() { public boolean ok() {
-            return Phone.get(world, "falling").equals(true);
-        }});
+        Phone.ollie();
         Phone.display().keyPressed(53);
         Phone.waitFor("crash", 5000, new Phone.Check() { public boolean ok() {
             return ((Integer) Phone.get(world, "scriptKind")).intValue() == 2;
