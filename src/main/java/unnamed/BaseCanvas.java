@@ -132,12 +132,13 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
     
     /**
      * Slot j gets frameBase added once for each i >= j, so with 5 slots and frameBase 20 the slots
-     * become 100, 80, 60, 40, 20. Running on already-filled slots adds to them instead of
-     * replacing them.
+     * become 100, 80, 60, 40, 20. The slots are cleared first, so sums left by an earlier start
+     * do not carry over.
      */
     private void resetTiming() {
     	this.totalTime = 0;
     	this.frameIndex = 0;
+    	this.frameTimes = new int[this.frameTimes.length];
         for (int i = this.frameTimes.length - 1; i >= 0; --i) {
             for (int j = i; j >= 0; --j) {
                 final int[] frameTimes = this.frameTimes;

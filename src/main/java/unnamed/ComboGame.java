@@ -420,6 +420,9 @@ public class ComboGame {
 
         for(int index = 0; index < this.size; ++index) {
             int type = this.entryTypes[index];
+            if (type != 13) {
+                repeatCount = 0;
+            }
             // A type 9 entry directly after a type 18 launch sets hasSpecialA.
             if (type == 9 && index > 0) {
                 if (this.entryTypes[index - 1] == 18) {
@@ -797,10 +800,10 @@ public class ComboGame {
                 this.slideActive = true;
                 this.horizontalSpeed = 0;
             } else {
-                // Closing the mode banks the held-time bonus into the last entry, using the type
-                // 14 rate even after a switch to 15.
+                // Closing an active slide banks the held-time bonus into the last entry, using the
+                // type 14 rate even after a switch to 15.
                 int bonus = this.topTicks * SequenceTable.value(14) / 7;
-                if (bonus > 0 && !this.isInScript()) {
+                if (bonus > 0 && this.slideActive && !this.isInScript()) {
                     this.pointValues[this.size - 1] = bonus;
                 }
 

@@ -1926,10 +1926,10 @@ public class GameHost extends GameScreen {
             // the data bytes. Both blocks are shared by every frame.
             short readShort = stream.readShort();
             byte[] nameBytes = new byte[readShort];
-            stream.read(nameBytes, 0, readShort);
+            stream.readFully(nameBytes, 0, readShort);
             short readShort2 = stream.readShort();
             byte[] paletteBytes = new byte[readShort2];
-            stream.read(paletteBytes, 0, readShort2);
+            stream.readFully(paletteBytes, 0, readShort2);
             int frameCount = stream.readByte() & 255;
             Image[] images = new Image[frameCount];
             for (int frame = 0; frame < frameCount; frame++) {
@@ -1952,7 +1952,7 @@ public class GameHost extends GameScreen {
                 writeChunk(this.chunkMagicB, nameBytes);
                 writeChunk(this.chunkMagicC, paletteBytes);
                 byte[] pixels = new byte[dataLength];
-                stream.read(pixels, 0, dataLength);
+                stream.readFully(pixels, 0, dataLength);
                 writeChunk(this.chunkMagicD, pixels);
                 writeChunk(this.chunkMagicE, (byte[]) null);
                 images[frame] = Image.createImage(this.pngBuffer, 0, this.pngBuffer.length);

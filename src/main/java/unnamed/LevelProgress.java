@@ -267,7 +267,6 @@ public class LevelProgress
     {
         RecordStore recordStore = null;
         boolean recordExists = false;
-        int recordSize;
         // The layout is 6 one-byte values, then one 4-byte little-endian flag word per stage. With
         // levelCount 6 that is 6 + 24 = 30 bytes.
         int length = 6 + GameCanvas.levelCount * 4;
@@ -303,11 +302,9 @@ public class LevelProgress
             {
                 // Record ids are level + 1 and depend on records being added in level order.
                 // addRecord assigns the next free id, not index + 1.
-                recordSize = recordStore.getRecordSize(index + 1);  // record index starts at 1
-                // A record whose length differs from the current layout is not overwritten; a new
-                // record is appended instead.
-                if (data.length == recordSize)
-                    recordExists = true;
+                recordStore.getRecordSize(index + 1);  // record index starts at 1
+                // A record whose length differs from the current layout is overwritten too.
+                recordExists = true;
             }
             catch (InvalidRecordIDException e)
             {
@@ -403,7 +400,6 @@ public class LevelProgress
     {
         RecordStore recordStore = null;
         boolean recordExists = false;
-        int recordSize;
         // There are 6 ints of 4 bytes per level: 3 main followed by 3 second.
         byte[] data = new byte[GameCanvas.levelCount * 3 * 2 * 4];
         byte[] dummy;
@@ -430,17 +426,15 @@ public class LevelProgress
             // check if record exists, create it if not
             try
             {
-                recordSize = recordStore.getRecordSize(1);
-                if (data.length == recordSize)
-                    recordExists = true;
+                recordStore.getRecordSize(1);
+                recordExists = true;
             }
             catch (InvalidRecordIDException e)
             {
                 recordExists = false;
             }
 
-            // Only record id 1 is used. If its size differs, a further record is added, while
-            // loading still reads id 1.
+            // Only record id 1 is used, whatever its size.
             if (!recordExists)
             {
                 recordStore.addRecord(data, 0, data.length);
@@ -455,6 +449,7 @@ public class LevelProgress
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         finally
         {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,34 @@ public class RulesTest {
     }
 
     @Test
+    public void twoTrick13InARowCountEvenAfterALoneOneAndAStaleRailEndScoresNothing() {
+        ComboGame world = rider();
+        world.beginEntry(17, true);
+        ticks(world, 1, 6);
+        ticks(world, 5, 0);
+        ticks(world, 1, 1);
+        ticks(world, 10, 0);
+        world.beginEntry(17, true);
+        ticks(world, 1, 6);
+        ticks(world, 5, 0);
+        ticks(world, 1, 6);
+        ticks(world, 80, 0);
+        assertTrue("13, 7, then 13 twice in a row", world.bonusD);
+
+        world = rider();
+        world.setTopMode(true);
+        ticks(world, 14, 0);
+        world.startScript(20, true);
+        ticks(world, 60, 0);
+        world.beginEntry(17, true);
+        ticks(world, 1, 1);
+        ticks(world, 12, 0);
+        world.stopRound();
+        ticks(world, 80, 0);
+        assertEquals("the rail fell off before the trick", 75, world.totalScore);
+    }
+
+    @Test
     public void speedStaysAtMostFiftyAfterACrash() {
         ComboGame world = rider();
         ticks(world, 12, 0);
@@ -95,7 +124,7 @@ public class RulesTest {
     }
 
     @Test
-    public void ratingsFollowTheGoalCountAndRecordsSurviveTheStore() {
+    public void ratingsFollowTheGoalCountAndRecordsSurviveTheStore() throws Exception {
         GameCanvas menus = Phone.menus();
         LevelProgress progress = new LevelProgress(5, 7, menus);
         int[] ratingAt = {0, 0, 0, 1, 1, 1, 1, 1, 2};
@@ -113,6 +142,10 @@ public class RulesTest {
 
         assertFalse("stats do not fall below the rider's own", progress.trySetValue(6, 1, 2));
         assertTrue(progress.trySetValue(6, 1, 9));
+        // a record of another length, as an older layout left it
+        RecordStore career = RecordStore.openRecordStore("ShaunCareer", false);
+        career.setRecord(7, new byte[6], 0, 6);
+        career.closeRecordStore();
         progress.saveLevel(6);
         progress.setPair(4, 2, 975100, 6);
         progress.setPair(4, 1, 0x7F01FF02, 5);

@@ -21,8 +21,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     private boolean firstStart = true;
     private int currentScreen = -1;
-    private boolean stopRequested = false;
-    private boolean finished = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean finished = false;
 
     public GameMIDlet() {
         try {
@@ -62,6 +62,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             notifyDestroyed();
+            return;
         }
         // The loop thread is created once; a second startApp after a pause reuses it.
         if (thread == null) {
