@@ -83,7 +83,7 @@ public class RulesTest {
     }
 
     @Test
-    public void twoTrick13InARowCountEvenAfterALoneOneAndAStaleRailEndScoresNothing() {
+    public void inARowBonusCountsRunsOfTrick13AndARailLeftByAFallBanksNothing() {
         ComboGame world = rider();
         world.beginEntry(17, true);
         ticks(world, 1, 6);
