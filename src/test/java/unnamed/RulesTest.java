@@ -33,6 +33,12 @@ public class RulesTest {
         }
     }
 
+    /** One tick with an air-trick action, then five ticks without. */
+    private static void trick(ComboGame world, int action) {
+        ticks(world, 1, action);
+        ticks(world, 5, 0);
+    }
+
     @Test
     public void everyMoveScriptReadsOnlyFramesAndCodesProcessScriptUnderstands() {
         for (int t = 0; t < 22; t++) {
@@ -60,14 +66,11 @@ public class RulesTest {
     public void repeatedTricksPayLessAndACrashLosesTheCombo() {
         ComboGame world = rider();
         world.beginEntry(17, true);
-        ticks(world, 1, 1);
-        ticks(world, 5, 0);
+        trick(world, 1);
         assertEquals("1.0x 75", world.messageBody);
-        ticks(world, 1, 1);
-        ticks(world, 5, 0);
+        trick(world, 1);
         assertEquals("a second Method counts 1.75x", "1.7x 150", world.messageBody);
-        ticks(world, 1, 2);
-        ticks(world, 5, 0);
+        trick(world, 2);
         assertEquals("2.7x 350", world.messageBody);
         ticks(world, 80, 0);
         assertEquals("landed and the meter ran out: 350 x 2.75", 962, world.totalScore);
@@ -86,15 +89,13 @@ public class RulesTest {
     public void inARowBonusCountsRunsOfTrick13AndARailLeftByAFallBanksNothing() {
         ComboGame world = rider();
         world.beginEntry(17, true);
-        ticks(world, 1, 6);
+        trick(world, 6);
+        trick(world, 1);
         ticks(world, 5, 0);
-        ticks(world, 1, 1);
-        ticks(world, 10, 0);
         world.beginEntry(17, true);
-        ticks(world, 1, 6);
-        ticks(world, 5, 0);
-        ticks(world, 1, 6);
-        ticks(world, 80, 0);
+        trick(world, 6);
+        trick(world, 6);
+        ticks(world, 75, 0);
         assertTrue("13, 7, then 13 twice in a row", world.bonusD);
 
         world = rider();
@@ -103,8 +104,8 @@ public class RulesTest {
         world.startScript(20, true);
         ticks(world, 60, 0);
         world.beginEntry(17, true);
-        ticks(world, 1, 1);
-        ticks(world, 12, 0);
+        trick(world, 1);
+        ticks(world, 7, 0);
         world.stopRound();
         ticks(world, 80, 0);
         assertEquals("the rail fell off before the trick", 75, world.totalScore);
