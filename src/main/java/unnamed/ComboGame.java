@@ -916,9 +916,8 @@ public class ComboGame {
         g.setClip(x, y, clipWidth, clipHeight);
         // The frame clip is narrowed further to the view band between viewTop and viewBottom.
         g.clipRect(0, this.viewTop, this.viewWidth, this.viewBottom - this.viewTop);
-        // Anchor 20 is TOP|LEFT; shifting by the source offset shows only the frame's cell through
-        // the clip.
-        g.drawImage(this.sprite, x - srcX, y - srcY, 20);
+        // Shifting by the source offset shows only the frame's cell through the clip.
+        g.drawImage(this.sprite, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         if (!this.falling && !this.slideActive) {
             g.setClip(0, 0, this.viewWidth, this.viewBottom);
             if (this.tierLevel > 0) {
@@ -927,7 +926,7 @@ public class ComboGame {
                 g.setClip(x, y, 20, 9);
                 // The marker bobs by bounceTable, and animPhase & 7 wraps it over the 8 entries.
                 y -= this.bounceTable[this.animPhase++ & 7];
-                g.drawImage(this.arrowImage, x, y, 20);
+                g.drawImage(this.arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -86,7 +86,7 @@ public class GameCanvas extends BaseCanvas {
             // can continue without it.
             titleImage = null;
         }
-        menuFont = Font.getFont(64, 0, 8);
+        menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public void start() {
@@ -127,7 +127,7 @@ public class GameCanvas extends BaseCanvas {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 if (titleImage != null)
-                    g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, 3);
+                    g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 titleDrawn = true;
                 loadStep++;
             }
@@ -154,7 +154,7 @@ public class GameCanvas extends BaseCanvas {
                 System.gc();
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 loadStep++;
                 dragAccumulator = 0;
             }
@@ -172,7 +172,7 @@ public class GameCanvas extends BaseCanvas {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
-                g.drawString("Laden...", screenWidth / 2, screenHeight / 2, 17);
+                g.drawString("Laden...", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 loadStep++;
                 // The splash is released only after the loading text has been painted over it, so
                 // it is never drawn once freed.
@@ -905,13 +905,13 @@ public class GameCanvas extends BaseCanvas {
             menuDown = true;
         else if (keyCode == pauseKey)
             fireDown = true;
-        else if (gameCode == 1)
+        else if (gameCode == UP)
             goUp = true;
-        else if (gameCode == 6)
+        else if (gameCode == DOWN)
             goDown = true;
-        else if (gameCode == 2)
+        else if (gameCode == LEFT)
             goLeft = true;
-        else if (gameCode == 5)
+        else if (gameCode == RIGHT)
             goRight = true;
     }
 
@@ -951,7 +951,7 @@ public class GameCanvas extends BaseCanvas {
                 // The banner is copied into a separate 176x75 image, so it stays available after
                 // the title image is released during loading.
                 titleBannerImage = Image.createImage(176, 75);
-                titleBannerImage.getGraphics().drawImage(titleImage, 0, 0, 20);
+                titleBannerImage.getGraphics().drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else if (phase == 1) {
                 if (splashImage == null)
                     splashImage = Image.createImage("/splash.png");

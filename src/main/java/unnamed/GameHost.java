@@ -176,11 +176,11 @@ public class GameHost extends GameScreen {
     private boolean showingHelp;
     private int loadFrames;
     private boolean swipeActive;
-    private int chunkMagicA = 0x49484452;
-    private int chunkMagicB = 0x504c5445;
-    private int chunkMagicC = 0x74524e53;
-    private int chunkMagicD = 0x49444154;
-    private int chunkMagicE = 0x49454e44;
+    private int chunkIHDR = 0x49484452;
+    private int chunkPLTE = 0x504c5445;
+    private int chunkTRNS = 0x74524e53;
+    private int chunkIDAT = 0x49444154;
+    private int chunkIEND = 0x49454e44;
     private byte[] headerBuffer = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0};
     private int[] crcTable;
     private byte[] pngBuffer;
@@ -420,73 +420,73 @@ public class GameHost extends GameScreen {
             } else {
                 this.menuPending = true;
             }
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyFireHeld = true;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             this.keyAltHeld = true;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             this.inputCommand = 1;
-        } else if (keyCode == 50) {
+        } else if (keyCode == KEY_NUM2) {
             this.inputCommand = 2;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             this.inputCommand = 3;
-        } else if (keyCode == 52) {
+        } else if (keyCode == KEY_NUM4) {
             this.inputCommand = 4;
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             this.inputCommand = 5;
-        } else if (keyCode == 54) {
+        } else if (keyCode == KEY_NUM6) {
             this.inputCommand = 6;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             this.inputCommand = 7;
-        } else if (keyCode == 56) {
+        } else if (keyCode == KEY_NUM8) {
             this.inputCommand = 8;
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             this.inputCommand = 9;
-        } else if (keyCode == 48 || gameAction == 8) {
+        } else if (keyCode == KEY_NUM0 || gameAction == FIRE) {
             this.inputCommand = 10;
-        } else if (gameAction == 1) {
+        } else if (gameAction == UP) {
             this.keyLeftHeld = true;
-        } else if (gameAction == 6) {
+        } else if (gameAction == DOWN) {
             this.keyRightHeld = true;
-        } else if (gameAction == 2) {
+        } else if (gameAction == LEFT) {
             this.keyUpHeld = true;
-        } else if (gameAction == 5) {
+        } else if (gameAction == RIGHT) {
             this.keyDownHeld = true;
         }
     }
 
     public void onKeyUp(int keyCode, int gameAction) {
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             this.keyFireHeld = false;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             this.keyAltHeld = false;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             this.inputCommand = 0;
-        } else if (keyCode == 50) {
+        } else if (keyCode == KEY_NUM2) {
             this.inputCommand = 0;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             this.inputCommand = 0;
-        } else if (keyCode == 52) {
+        } else if (keyCode == KEY_NUM4) {
             this.inputCommand = 0;
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             this.inputCommand = 0;
-        } else if (keyCode == 54) {
+        } else if (keyCode == KEY_NUM6) {
             this.inputCommand = 0;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             this.inputCommand = 0;
-        } else if (keyCode == 56) {
+        } else if (keyCode == KEY_NUM8) {
             this.inputCommand = 0;
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             this.inputCommand = 0;
-        } else if (keyCode == 48) {
+        } else if (keyCode == KEY_NUM0) {
             this.inputCommand = 0;
-        } else if (gameAction == 1) {
+        } else if (gameAction == UP) {
             this.keyLeftHeld = false;
-        } else if (gameAction == 6) {
+        } else if (gameAction == DOWN) {
             this.keyRightHeld = false;
-        } else if (gameAction == 2) {
+        } else if (gameAction == LEFT) {
             this.keyUpHeld = false;
-        } else if (gameAction == 5) {
+        } else if (gameAction == RIGHT) {
             this.keyDownHeld = false;
         } else {
             this.inputCommand = 0;
@@ -993,8 +993,7 @@ public class GameHost extends GameScreen {
             }
         }
         if (this.hudFont == null) {
-            // These are Font's proportional face, bold style and small size.
-            this.hudFont = Font.getFont(64, 1, 8);
+            this.hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         graphics.setFont(this.hudFont);
         // The first frame only switches to loading, so nothing is drawn before resources start
@@ -1162,7 +1161,7 @@ public class GameHost extends GameScreen {
             }
             // Menu entries have the form prefix, two-digit id, separator, text, as in
             // "n10_Level-Ziele". Only the text from index 4 is shown.
-            graphics.drawString(this.menuItems[index].substring(4), this.screenWidth / 2, panelTop, 17);
+            graphics.drawString(this.menuItems[index].substring(4), this.screenWidth / 2, panelTop, Graphics.HCENTER | Graphics.TOP);
             panelTop += height;
             row++;
             index++;
@@ -1286,7 +1285,7 @@ public class GameHost extends GameScreen {
         // Once loading is done, any key starts play. The scene buffer is rebuilt if it was cleared
         // meanwhile.
         if (this.phase >= 8) {
-            graphics.drawString("Beliebige Taste dr\u00fccken", this.screenWidth / 2, barTop - 12, 17);
+            graphics.drawString("Beliebige Taste dr\u00fccken", this.screenWidth / 2, barTop - 12, Graphics.HCENTER | Graphics.TOP);
             if (this.menuPending || this.inputCommand != 0 || this.keyUpHeld || this.keyDownHeld || this.keyLeftHeld || this.keyRightHeld || this.keyAltHeld || this.keyFireHeld) {
                 this.menuPending = false;
                 this.phase = 9;
@@ -1298,7 +1297,7 @@ public class GameHost extends GameScreen {
                 }
             }
         } else {
-            graphics.drawString("Laden", this.screenWidth / 2, barTop - 12, 17);
+            graphics.drawString("Laden", this.screenWidth / 2, barTop - 12, Graphics.HCENTER | Graphics.TOP);
             this.loadFrames = 0;
         }
         graphics.setColor(255, 255, 255);
@@ -1308,10 +1307,9 @@ public class GameHost extends GameScreen {
     }
 
     private void drawBackdrop(Graphics graphics) {
-        // This draws a fixed 176x208 area with the image centred on its middle (anchor 3 centres
-        // it both ways).
+        // This draws a fixed 176x208 area with the image centred on its middle.
         graphics.setClip(0, 0, 176, 208);
-        graphics.drawImage(this.imgControls, 88, 104, 3);
+        graphics.drawImage(this.imgControls, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawHud(Graphics graphics) {
@@ -1319,33 +1317,33 @@ public class GameHost extends GameScreen {
         // hudDirty true means the static HUD is current. Setting it false forces a full HUD redraw
         // on the next frame.
         if (!this.hudDirty) {
-            graphics.drawImage(this.imgHud, 0, 0, 20);
+            graphics.drawImage(this.imgHud, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.worldKind == 2) {
                 int x = 3;
                 graphics.setClip(x, 23, 6, 7);
-                graphics.drawImage(this.imgBalloonHud, x, 23, 20);
+                graphics.drawImage(this.imgBalloonHud, x, 23, Graphics.TOP | Graphics.LEFT);
                 x += 24;
                 graphics.setClip(x, 23, 6, 7);
                 // The balloon icon strip is shifted up by 7 px per colour, so each 6x7 clip shows
                 // a different icon.
-                graphics.drawImage(this.imgBalloonHud, x, 16, 20);
+                graphics.drawImage(this.imgBalloonHud, x, 16, Graphics.TOP | Graphics.LEFT);
                 x += 24;
                 graphics.setClip(x, 23, 6, 7);
-                graphics.drawImage(this.imgBalloonHud, x, 9, 20);
+                graphics.drawImage(this.imgBalloonHud, x, 9, Graphics.TOP | Graphics.LEFT);
                 int digitX = 11;
                 graphics.setClip(digitX, 21, 8, 12);
                 int shift0 = 8 * this.balloonCounts[0];
                 // Each count shifts the numbers strip left by 8 px per unit, so the 8x12 clip
                 // shows that digit.
-                graphics.drawImage(this.imgNumbers, digitX - shift0, 21, 20);
+                graphics.drawImage(this.imgNumbers, digitX - shift0, 21, Graphics.TOP | Graphics.LEFT);
                 digitX += 24;
                 graphics.setClip(digitX, 21, 8, 12);
                 int shift1 = 8 * this.balloonCounts[1];
-                graphics.drawImage(this.imgNumbers, digitX - shift1, 21, 20);
+                graphics.drawImage(this.imgNumbers, digitX - shift1, 21, Graphics.TOP | Graphics.LEFT);
                 digitX += 24;
                 graphics.setClip(digitX, 21, 8, 12);
                 int shift2 = 8 * this.balloonCounts[2];
-                graphics.drawImage(this.imgNumbers, digitX - shift2, 21, 20);
+                graphics.drawImage(this.imgNumbers, digitX - shift2, 21, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 15, 40, 9);
@@ -1378,7 +1376,7 @@ public class GameHost extends GameScreen {
             int minimapHeight = this.imgMinimap.getHeight();
             graphics.setClip(this.screenWidth - minimapWidth, 0, minimapWidth, minimapHeight);
             int minimapShift = this.backgroundScroll * minimapWidth;
-            graphics.drawImage(this.imgMinimap, (this.screenWidth - minimapWidth) - minimapShift, 0, 20);
+            graphics.drawImage(this.imgMinimap, (this.screenWidth - minimapWidth) - minimapShift, 0, Graphics.TOP | Graphics.LEFT);
             // The fresh HUD image covers the score, so the score digits must be redrawn too.
             this.lastHudScore = -1;
             this.hudDirty = true;
@@ -1390,9 +1388,9 @@ public class GameHost extends GameScreen {
         if (scrollX < 0) {
             scrollX = this.screenWidth + scrollX;
         }
-        graphics.drawImage(this.imgBackdrops[this.levelIndex], -scrollX, this.hudHeight, 20);
-        graphics.drawImage(this.imgBackdrops[this.levelIndex], (-scrollX) + this.screenWidth, this.hudHeight, 20);
-        graphics.drawImage(this.sceneBuffer, 0, this.waveY, 20);
+        graphics.drawImage(this.imgBackdrops[this.levelIndex], -scrollX, this.hudHeight, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.imgBackdrops[this.levelIndex], (-scrollX) + this.screenWidth, this.hudHeight, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.sceneBuffer, 0, this.waveY, Graphics.TOP | Graphics.LEFT);
         int meter = this.world.meter;
         int barWidth = this.levelData.getFooterY();
         if (meter > 0) {
@@ -1425,7 +1423,7 @@ public class GameHost extends GameScreen {
         for (int digit = 0; digit < 9; digit++) {
             int value = score / place;
             graphics.setClip(digitX, digitY, 8, 12);
-            graphics.drawImage(this.imgNumbers, digitX - (value * 8), digitY, 20);
+            graphics.drawImage(this.imgNumbers, digitX - (value * 8), digitY, Graphics.TOP | Graphics.LEFT);
             score -= value * place;
             place /= 10;
             digitX += 9;
@@ -1442,13 +1440,13 @@ public class GameHost extends GameScreen {
         int tens = secondsRemainder / 10;
         int ones = secondsRemainder % 10;
         graphics.setClip(x, y, 8, 12);
-        graphics.drawImage(this.imgNumbers, x - (minutes * 8), y, 20);
+        graphics.drawImage(this.imgNumbers, x - (minutes * 8), y, Graphics.TOP | Graphics.LEFT);
         x += 18;
         graphics.setClip(x, y, 8, 12);
-        graphics.drawImage(this.imgNumbers, x - (tens * 8), y, 20);
+        graphics.drawImage(this.imgNumbers, x - (tens * 8), y, Graphics.TOP | Graphics.LEFT);
         x += 9;
         graphics.setClip(x, y, 8, 12);
-        graphics.drawImage(this.imgNumbers, x - (ones * 8), y, 20);
+        graphics.drawImage(this.imgNumbers, x - (ones * 8), y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         String label = this.world.pollMessage();
         if (label != null) {
@@ -1460,15 +1458,15 @@ public class GameHost extends GameScreen {
             }
             // The text is drawn twice, offset by 1 px, as a shadow. The colours are swapped on
             // level 2.
-            graphics.drawString(label, this.screenWidth / 2 + 1, this.sceneMaxBoats + 1, 17);
-            graphics.drawString(body, this.screenWidth / 2 + 1, (this.sceneMaxBoats + 1) + 12, 17);
+            graphics.drawString(label, this.screenWidth / 2 + 1, this.sceneMaxBoats + 1, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(body, this.screenWidth / 2 + 1, (this.sceneMaxBoats + 1) + 12, Graphics.HCENTER | Graphics.TOP);
             if (this.levelIndex != 2) {
                 graphics.setColor(0, 0, 0);
             } else {
                 graphics.setColor(220, 220, 220);
             }
-            graphics.drawString(label, this.screenWidth / 2, this.sceneMaxBoats, 17);
-            graphics.drawString(body, this.screenWidth / 2, this.sceneMaxBoats + 12, 17);
+            graphics.drawString(label, this.screenWidth / 2, this.sceneMaxBoats, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(body, this.screenWidth / 2, this.sceneMaxBoats + 12, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1548,13 +1546,13 @@ public class GameHost extends GameScreen {
             // tables, so the divide is never by zero.
             int xA = (((px + this.waveNoise[noiseIndex++]) << 9) / depth) + this.centerX;
             int yW = (this.waveOffsetY / depth) + this.centerY;
-            graphics.drawImage(this.imgWaves[kind + 16], xA, yW, 3);
+            graphics.drawImage(this.imgWaves[kind + 16], xA, yW, Graphics.HCENTER | Graphics.VCENTER);
             int xB = (((px + this.waveNoise[noiseIndex++]) << 9) / depth) + this.centerX;
-            graphics.drawImage(this.imgWaves[kind + 16], xB, yW, 3);
+            graphics.drawImage(this.imgWaves[kind + 16], xB, yW, Graphics.HCENTER | Graphics.VCENTER);
             int xC = (((px - 200) << 9) / depth) + this.centerX;
-            graphics.drawImage(this.imgWaves[kind], xC, yW, 3);
+            graphics.drawImage(this.imgWaves[kind], xC, yW, Graphics.HCENTER | Graphics.VCENTER);
             int xD = (((((px - 200) + 400) << 9) / depth)) + this.centerX;
-            graphics.drawImage(this.imgWaves[kind + 8], xD, yW, 3);
+            graphics.drawImage(this.imgWaves[kind + 8], xD, yW, Graphics.HCENTER | Graphics.VCENTER);
         }
         int cyIndex = sceneCol * 24 * 3;
         // The boat sits 500 beyond the farthest wave entry, at depth 40500, using that entry's
@@ -1579,7 +1577,7 @@ public class GameHost extends GameScreen {
         int boatHeight = this.waveFrames[frameIndex];
         int boatLeft = boatX - (boatWidth >> 1);
         graphics.setClip(boatLeft, boatY, boatWidth, boatHeight);
-        graphics.drawImage(this.imgBoat, boatLeft - frameX, boatY, 20);
+        graphics.drawImage(this.imgBoat, boatLeft - frameX, boatY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         int lag = 23;
         int nextEvent = -1;
@@ -1924,12 +1922,12 @@ public class GameHost extends GameScreen {
             // File layout: a length-prefixed block, a second length-prefixed block, a frame count
             // byte, then per frame a short width, a byte height, an unsigned short data length and
             // the data bytes. Both blocks are shared by every frame.
-            short readShort = stream.readShort();
-            byte[] nameBytes = new byte[readShort];
-            stream.readFully(nameBytes, 0, readShort);
-            short readShort2 = stream.readShort();
-            byte[] paletteBytes = new byte[readShort2];
-            stream.readFully(paletteBytes, 0, readShort2);
+            short paletteLength = stream.readShort();
+            byte[] paletteBytes = new byte[paletteLength];
+            stream.readFully(paletteBytes, 0, paletteLength);
+            short transparencyLength = stream.readShort();
+            byte[] transparencyBytes = new byte[transparencyLength];
+            stream.readFully(transparencyBytes, 0, transparencyLength);
             int frameCount = stream.readByte() & 255;
             Image[] images = new Image[frameCount];
             for (int frame = 0; frame < frameCount; frame++) {
@@ -1940,7 +1938,7 @@ public class GameHost extends GameScreen {
                 // header chunk with 12 bytes of framing, each block chunk adds 12 bytes of
                 // framing, and 12 is the empty closing chunk. For example, blocks of 48 and 16
                 // with 200 data bytes give 33 + 60 + 28 + 212 + 12 = 345.
-                this.pngBuffer = new byte[33 + (8 + readShort + 4) + (8 + readShort2 + 4) + (8 + dataLength + 4) + 12];
+                this.pngBuffer = new byte[33 + (8 + paletteLength + 4) + (8 + transparencyLength + 4) + (8 + dataLength + 4) + 12];
                 this.pngCursor = 8;
                 writeInt(this.pngBuffer, 0, -1991225785);
                 writeInt(this.pngBuffer, 4, 218765834);
@@ -1948,13 +1946,13 @@ public class GameHost extends GameScreen {
                 // The last five bytes are the same for every frame.
                 writeInt(this.headerBuffer, 0, frameWidth);
                 writeInt(this.headerBuffer, 4, frameHeight);
-                writeChunk(this.chunkMagicA, this.headerBuffer);
-                writeChunk(this.chunkMagicB, nameBytes);
-                writeChunk(this.chunkMagicC, paletteBytes);
+                writeChunk(this.chunkIHDR, this.headerBuffer);
+                writeChunk(this.chunkPLTE, paletteBytes);
+                writeChunk(this.chunkTRNS, transparencyBytes);
                 byte[] pixels = new byte[dataLength];
                 stream.readFully(pixels, 0, dataLength);
-                writeChunk(this.chunkMagicD, pixels);
-                writeChunk(this.chunkMagicE, (byte[]) null);
+                writeChunk(this.chunkIDAT, pixels);
+                writeChunk(this.chunkIEND, (byte[]) null);
                 images[frame] = Image.createImage(this.pngBuffer, 0, this.pngBuffer.length);
                 // Only one frame's byte buffer is kept alive at a time, keeping peak memory to one
                 // frame.

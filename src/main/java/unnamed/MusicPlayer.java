@@ -34,8 +34,8 @@ public class MusicPlayer {
     }
 
     public static void play() {
-        // 400 is Player.STARTED, so start is not called again on a player that is already playing.
-        if (MusicPlayer.player != null && MusicPlayer.enabled && MusicPlayer.player.getState() != 400) {
+        // Start is not called again on a player that is already playing.
+        if (MusicPlayer.player != null && MusicPlayer.enabled && MusicPlayer.player.getState() != Player.STARTED) {
             try {
                 MusicPlayer.player.start();
             }

@@ -50,13 +50,13 @@ public class TextListScreen extends LoadingScreen {
             super.flags |= 0x4;
         }
         else {
-            super.flags &= 0xFFFFFFFB;
+            super.flags &= ~0x4;
         }
         if (this.canScrollDown()) {
             super.flags |= 0x8;
         }
         else {
-            super.flags &= 0xFFFFFFF7;
+            super.flags &= ~0x8;
         }
         if ((keyCode & 0x10) == 0x10) {
             super.selected = -2;
