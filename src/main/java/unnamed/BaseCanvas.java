@@ -141,9 +141,7 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
     	this.frameTimes = new int[this.frameTimes.length];
         for (int i = this.frameTimes.length - 1; i >= 0; --i) {
             for (int j = i; j >= 0; --j) {
-                final int[] frameTimes = this.frameTimes;
-                final int slot = j;
-                frameTimes[slot] += this.frameBase;
+                this.frameTimes[j] += this.frameBase;
             }
         }
         this.averageFrame = this.frameBase;
@@ -162,13 +160,11 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
         }
         this.totalTime += delta;
         for (int i = 0; i < this.frameTimes.length; ++i) {
-            final int[] frameTimes = this.frameTimes;
-            final int slot = i;
-            frameTimes[slot] += delta;
+            this.frameTimes[i] += delta;
         }
         final int average = this.frameTimes[this.frameIndex] / this.frameTimes.length;
         this.frameTimes[this.frameIndex] = 0;
-        this.frameIndex = ++this.frameIndex % this.frameTimes.length;
+        this.frameIndex = (this.frameIndex + 1) % this.frameTimes.length;
         this.averageFrame = average;
     }
     

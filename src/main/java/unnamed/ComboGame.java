@@ -206,7 +206,7 @@ public class ComboGame {
                     this.pointValues[this.size] = this.pendingValue;
                     this.entryTypes[this.size++] = this.pendingType;
                     this.recalculate();
-                    this.showMessage(this.pendingText, "" + this.formatScore(this.multiplier) + "x " + this.pendingScore);
+                    this.showMessage(this.pendingText, this.formatScore(this.multiplier) + "x " + this.pendingScore);
                     // Each committed move adds 30 to the meter, capped at 100; the meter loses 2
                     // each tick, so one move keeps a round alive for about 15 more ticks.
                     if (this.meter < 100) {
@@ -560,11 +560,11 @@ public class ComboGame {
         if (this.topFlag) {
             bonus = elapsed * SequenceTable.value(15);
             int preview = this.pendingScore + bonus;
-            this.showMessage(SequenceTable.text(15), "" + this.formatScore(this.multiplier) + "x " + preview);
+            this.showMessage(SequenceTable.text(15), this.formatScore(this.multiplier) + "x " + preview);
         } else {
             bonus = elapsed * SequenceTable.value(14);
             int preview = this.pendingScore + bonus;
-            this.showMessage(SequenceTable.text(14), "" + this.formatScore(this.multiplier) + "x " + preview);
+            this.showMessage(SequenceTable.text(14), this.formatScore(this.multiplier) + "x " + preview);
         }
 
         // After the timer runs out it is reset to swingRangeA + 0..3 ticks, and the swing
@@ -643,11 +643,11 @@ public class ComboGame {
         if (this.bottomFlag) {
             bonus = elapsed * SequenceTable.value(1);
             int preview = this.pendingScore + bonus;
-            this.showMessage(SequenceTable.text(1), "" + this.formatScore(this.multiplier) + "x " + preview);
+            this.showMessage(SequenceTable.text(1), this.formatScore(this.multiplier) + "x " + preview);
         } else {
             bonus = elapsed * SequenceTable.value(0);
             int preview = this.pendingScore + bonus;
-            this.showMessage(SequenceTable.text(0), "" + this.formatScore(this.multiplier) + "x " + preview);
+            this.showMessage(SequenceTable.text(0), this.formatScore(this.multiplier) + "x " + preview);
         }
 
         if (this.swingTimer-- < 0) {

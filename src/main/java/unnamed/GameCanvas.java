@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends BaseCanvas {
     private final int stateMainMenu = 0;
@@ -62,7 +61,7 @@ public class GameCanvas extends BaseCanvas {
         try {
             // If the property is absent, s is null and equals throws, so the catch also covers the
             // case where the flag was never set.
-            String s = ((MIDlet) super.midlet).getAppProperty("SUMEA-Cheat");
+            String s = super.midlet.getAppProperty("SUMEA-Cheat");
             if (s.equals("true") || s.equals("TRUE")) {
                 cheatEnabled = true;
             }
@@ -340,7 +339,7 @@ public class GameCanvas extends BaseCanvas {
     private void showHowTo() {
         confirmMenu.setTitle("SO GEHT’S");
         confirmMenu.setItems(Texts.helpTitles);
-        ((LoadingScreen) confirmMenu).flags = 0;
+        confirmMenu.flags = 0;
         confirmMenu.setCorners(true, true);
         confirmMenu.bannerImage = levelImages[0];
         textPanel.lockedImage = levelImages[0];
@@ -359,7 +358,7 @@ public class GameCanvas extends BaseCanvas {
     private void showInfoDialog(String title, String text) {
         textPanel.setTitle(title);
         textPanel.setText(text);
-        ((LoadingScreen) textPanel).flags = 0;
+        textPanel.flags = 0;
         textPanel.setCorners(true, true);
         switchState(11, 3, true);
     }
@@ -372,7 +371,7 @@ public class GameCanvas extends BaseCanvas {
 
     private void showHighScores(int level, boolean fresh) {
         if (fresh) {
-            ((LoadingScreen) textPanel).flags = 3;
+            textPanel.flags = 3;
             textPanel.setTitle("High Scores");
             switchState(14, 3, false);
         }
@@ -439,10 +438,10 @@ public class GameCanvas extends BaseCanvas {
     private void showOptions() {
         confirmMenu.setTitle("Optionen");
         confirmMenu.setItems(Texts.resetMenuLabels);
-        ((LoadingScreen) confirmMenu).flags = 0;
+        confirmMenu.flags = 0;
         confirmMenu.setCorners(true, true);
         confirmMenu.bannerImage = levelImages[0];
-        ((LoadingScreen) textPanel).flags = 0;
+        textPanel.flags = 0;
         textPanel.lockedImage = levelImages[0];
         textPanel.locked = false;
         switchState(6, 2, true);
@@ -455,7 +454,7 @@ public class GameCanvas extends BaseCanvas {
             if (idx == 0)
                 showResetCareer();
             else if (idx == 1) {
-                String appVersion = ((MIDlet) super.midlet).getAppProperty("MIDlet-Version");
+                String appVersion = super.midlet.getAppProperty("MIDlet-Version");
                 showMessageDialog("INFO", new StringBuffer().append("Wakeboarding Unleashed$mit$Shaun Murray$ $Version ").append(appVersion).append("$ $Kundendienst:$E-Mail-Adresse: support@publisher.example Mitherausgeber: Acme Games Ltd. u. Blue Harbor Ltd. Entwickelt von: Pine Studio (c) 2003 Acme Games Ltd. u. verbundenen Unternehmen. Alle Rechte vorbehalten. Acme Games ist eine eingetragene Marke u. Wakeboarding Unleashed ist eine Marke von Acme Games Ltd., u. verbundenen Unternehmen. Shaun Murray ist eine Marke von Shaun Murray. Alle anderen Marken u. Handelsnamen sind Eigentum der entsprechenden Besitzer.").toString());
             }
         } else if (cmd == -3)
@@ -478,7 +477,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     private void recordFrameTime(int mode) {
-        ((LoadingScreen) riderMenu).flags = 0;
+        riderMenu.flags = 0;
         riderMenu.setCorners(true, true);
         gameMode = mode;
         riderMenu.setSpotMode(true);
@@ -500,7 +499,7 @@ public class GameCanvas extends BaseCanvas {
 
     private void showLevelInfo(int idx) {
         textPanel.lockedImage = levelImages[idx];
-        ((LoadingScreen) textPanel).flags = 3;
+        textPanel.flags = 3;
         textPanel.setCorners(true, true);
         // A level is open when the rider's rating is at least its index. The rating and cheat
         // checks must stay the same as the one in handleLevelSelect, or the screen would show a
@@ -563,7 +562,7 @@ public class GameCanvas extends BaseCanvas {
 
     private void showLevelGoals() {
         textPanel.setTitle("Level-Ziele");
-        ((LoadingScreen) textPanel).flags = 0;
+        textPanel.flags = 0;
         textPanel.setCorners(true, true);
         if (gameMode == 1)
             textPanel.setText("Du hast 3 Minuten, um eine Combo aus deinen besten Tricks zusammenzustellen.");
@@ -734,7 +733,6 @@ public class GameCanvas extends BaseCanvas {
         int total = trickIds[levelCursor].length;
         int newCount = 0;
         for (int i = 0; i < total; ++i) {
-            int trickId = trickIds[levelCursor][i];
             if (buffer[i] != 0)
                 newCount++;
         }
@@ -801,7 +799,7 @@ public class GameCanvas extends BaseCanvas {
         for (int i = 0; i < trickIds[levelCursor].length; ++i) {
             int trickId = trickIds[levelCursor][i];
             if (scoreTable.hasFlag(riderCursor, levelCursor, trickId)) {
-                text = new StringBuffer().append(text).append(((BaseCanvas) this).getItemAltLabel(trickId, levelCursor)).toString();
+                text = new StringBuffer().append(text).append(getItemAltLabel(trickId, levelCursor)).toString();
                 text = new StringBuffer().append(text).append("$").toString();
                 shown++;
             }
@@ -817,7 +815,7 @@ public class GameCanvas extends BaseCanvas {
         for (int i = 0; i < trickIds[levelCursor].length; ++i) {
             int trickId = trickIds[levelCursor][i];
             if (!scoreTable.hasFlag(riderCursor, levelCursor, trickId)) {
-                text = new StringBuffer().append(text).append(((BaseCanvas) this).getItemAltLabel(trickId, levelCursor)).toString();
+                text = new StringBuffer().append(text).append(getItemAltLabel(trickId, levelCursor)).toString();
                 text = new StringBuffer().append(text).append("$").toString();
                 shown++;
             }
@@ -846,7 +844,7 @@ public class GameCanvas extends BaseCanvas {
     private void showFinalCongrats() {
         textPanel.setCorners(false, true);
         textPanel.setText("&3Herzlichen Glückwunsch!$ $Du hast es geschafft und bist auf dem Höhepunkt deiner Wakeboarding-Karriere! Übertriff deinen Rekord in den Modi 'Schnellspiel' und 'Ballon platzen'!");
-        ((LoadingScreen) textPanel).flags = 0;
+        textPanel.flags = 0;
         switchState(18, 3, true);
     }
 

@@ -151,7 +151,6 @@ public class GameHost extends GameScreen {
     private Image imgShadow;
     private Image imgBalloons;
     private ComboGame world;
-    private MusicPlayer music;
     private LevelProgress progress;
     private String[] menuItems;
     private int menuSelected;
@@ -366,17 +365,13 @@ public class GameHost extends GameScreen {
                 if (kind > 4) {
                     kind = 4;
                 }
-                int[] arr = this.wavePointsA;
-                int current = pointIndex;
-                int nextIndex = pointIndex + 1;
-                arr[current] = y;
+                this.wavePointsA[pointIndex++] = y;
                 // dy never exceeds 38000, so dy * dy stays below 2^31. Starting depth above about
                 // 48300 would overflow. At depth 40000 this is 38000^2 / 120000 = 12033.
-                arr[nextIndex] = (dy * dy) / 120000;
+                this.wavePointsA[pointIndex++] = (dy * dy) / 120000;
                 // The stored size index is 0 for the farthest band and 4 for the nearest. It is
                 // added to object frame numbers in drawScene.
-                this.wavePointsA[nextIndex + 1] = 4 - kind;
-                pointIndex = nextIndex + 2;
+                this.wavePointsA[pointIndex++] = 4 - kind;
                 y -= slope;
             }
         }
@@ -394,29 +389,24 @@ public class GameHost extends GameScreen {
                 if (kind > 7) {
                     kind = 7;
                 }
-                int[] arr = this.wavePointsB;
-                int current = pointIndexB;
-                int nextIndexB = pointIndexB + 1;
-                arr[current] = y;
-                arr[nextIndexB] = (dy * dy) / 120000;
+                this.wavePointsB[pointIndexB++] = y;
+                this.wavePointsB[pointIndexB++] = (dy * dy) / 120000;
                 // Here there are eight bands, 0 to 7. Each is used as a wave frame with +0, +8 and
                 // +16, so imgWaves needs at least 24 frames.
-                this.wavePointsB[nextIndexB + 1] = 7 - kind;
-                pointIndexB = nextIndexB + 2;
+                this.wavePointsB[pointIndexB++] = 7 - kind;
                 y -= slopeB;
             }
         }
     }
 
     public void onKeyDown(int keyCode, int gameAction) {
-        int unusedValue = -6;
         // -7 opens the pause menu only during play, remembering the mode to return to. Elsewhere
         // it queues a menu action.
         if (keyCode == -7) {
             if ((this.gameMode == 0 || this.gameMode == 1) && this.phase == 9) {
                 this.previousMode = this.gameMode;
                 this.gameMode = 2;
-                this.music.stop();
+                MusicPlayer.stop();
             } else {
                 this.menuPending = true;
             }
@@ -755,9 +745,7 @@ public class GameHost extends GameScreen {
             // break the fixed-width menu format.
             this.levelTexts[slot] = new StringBuffer().append("d").append(code).append("_").append(getItemLabel(levelId, this.levelIndex)).toString();
             if (isUnlocked(levelId)) {
-                StringBuffer buffer = new StringBuffer();
-                String[] texts = this.levelTexts;
-                texts[slot] = buffer.append(texts[slot]).append(" *").toString();
+                this.levelTexts[slot] = new StringBuffer().append(this.levelTexts[slot]).append(" *").toString();
             }
             slot++;
             code++;
@@ -912,7 +900,7 @@ public class GameHost extends GameScreen {
         this.lastHudScore = -1;
         this.hudDirty = false;
         clearInput();
-        this.music.stop();
+        MusicPlayer.stop();
         this.countdownActive = false;
     }
 
@@ -939,14 +927,14 @@ public class GameHost extends GameScreen {
 
     public void hideNotify() {
         this.wasHidden = true;
-        this.music.stop();
+        MusicPlayer.stop();
         this.countdownActive = false;
         pause();
     }
 
     public void stop() {
         super.stop();
-        this.music.stop();
+        MusicPlayer.stop();
         this.countdownActive = false;
     }
 
@@ -982,13 +970,11 @@ public class GameHost extends GameScreen {
         }
         if (this.countdownActive) {
             int countdownTicks = this.countdownTicks;
-            int[] tmp = {countdownTicks};
-            tmp[0] = tmp[0] - 1;
-            this.countdownTicks = tmp[0];
+            this.countdownTicks = countdownTicks - 1;
             // The music starts once the pre-decrement value is negative. From 30, that is on the
             // 32nd frame.
             if (countdownTicks < 0) {
-                this.music.play();
+                MusicPlayer.play();
                 this.countdownActive = false;
             }
         }
@@ -1076,9 +1062,7 @@ public class GameHost extends GameScreen {
             this.boostLevel = step;
             // timeLeft counts frames, at 7 per displayed second.
             if (this.timeLeft > 0) {
-                int[] tmp = {this.timeLeft};
-                tmp[0] = tmp[0] - 1;
-                this.timeLeft = tmp[0];
+                this.timeLeft--;
             } else {
                 this.gameMode = 1;
             }
@@ -1120,7 +1104,6 @@ public class GameHost extends GameScreen {
         this.blinkTick++;
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         int maxWidth = 0;
-        int spare = 0;
         int height = this.hudFont.getHeight();
         int rows = visibleRows();
         if (rows > this.menuItems.length) {
@@ -1242,13 +1225,13 @@ public class GameHost extends GameScreen {
                 this.showingHelp = true;
                 break;
             case 10:
-                this.music.setEnabled(true);
-                this.music.play();
+                MusicPlayer.setEnabled(true);
+                MusicPlayer.play();
                 setMenuItems(Texts.pauseMenuLabels);
                 break;
             case 11:
-                this.music.setEnabled(false);
-                this.music.stop();
+                MusicPlayer.setEnabled(false);
+                MusicPlayer.stop();
                 this.countdownActive = false;
                 setMenuItems(Texts.pauseMenuLabels);
                 break;
@@ -1291,7 +1274,7 @@ public class GameHost extends GameScreen {
                 this.phase = 9;
                 this.hudDirty = false;
                 this.menuDirty = false;
-                this.music.play();
+                MusicPlayer.play();
                 if (!this.sceneReady) {
                     buildPath(this.trackY);
                 }
@@ -1531,12 +1514,7 @@ public class GameHost extends GameScreen {
         // the reads run past this row of wavePointsB and, on the last row, past the array. For
         // example, boostLevel 25 draws 12 waves.
         int waveCount = (24 * this.boostLevel) / 50;
-        while (true) {
-            int remaining = waveCount;
-            waveCount = remaining - 1;
-            if (remaining <= 0) {
-                break;
-            }
+        while (waveCount-- > 0) {
             int depth = this.wavePointsB[columnOffset++];
             int slope = (this.wavePointsB[columnOffset++] * this.waveSlope) >> 8;
             int kind = this.wavePointsB[columnOffset++];
@@ -1551,7 +1529,7 @@ public class GameHost extends GameScreen {
             graphics.drawImage(this.imgWaves[kind + 16], xB, yW, Graphics.HCENTER | Graphics.VCENTER);
             int xC = (((px - 200) << 9) / depth) + this.centerX;
             graphics.drawImage(this.imgWaves[kind], xC, yW, Graphics.HCENTER | Graphics.VCENTER);
-            int xD = (((((px - 200) + 400) << 9) / depth)) + this.centerX;
+            int xD = (((px + 200) << 9) / depth) + this.centerX;
             graphics.drawImage(this.imgWaves[kind + 8], xD, yW, Graphics.HCENTER | Graphics.VCENTER);
         }
         int cyIndex = sceneCol * 24 * 3;
@@ -1901,15 +1879,11 @@ public class GameHost extends GameScreen {
         // Standard CRC-32: start from all ones and invert at the end. The ASCII digits 123456789
         // give CBF43926 in hex.
         int crc = -1;
-        while (true) {
-            int remaining = length;
-            length = remaining - 1;
-            if (remaining <= 0) {
-                return ~crc;
-            }
+        while (length-- > 0) {
             int b = data[offset++] & 255;
             crc = this.crcTable[(crc ^ b) & 255] ^ (crc >>> 8);
         }
+        return ~crc;
     }
 
     // Rebuilds each frame as an in-memory PNG from the shared palette chunks and the frame's pixel data.
@@ -1952,7 +1926,7 @@ public class GameHost extends GameScreen {
                 byte[] pixels = new byte[dataLength];
                 stream.readFully(pixels, 0, dataLength);
                 writeChunk(this.chunkIDAT, pixels);
-                writeChunk(this.chunkIEND, (byte[]) null);
+                writeChunk(this.chunkIEND, null);
                 images[frame] = Image.createImage(this.pngBuffer, 0, this.pngBuffer.length);
                 // Only one frame's byte buffer is kept alive at a time, keeping peak memory to one
                 // frame.
@@ -1960,7 +1934,6 @@ public class GameHost extends GameScreen {
                 System.gc();
             }
             stream.close();
-            Object released = null;
             return images;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1980,10 +1953,7 @@ public class GameHost extends GameScreen {
         writeInt(this.pngBuffer, this.pngCursor, chunkType);
         this.pngCursor += 4;
         for (int index = 0; index < length; index++) {
-            byte[] buffer = this.pngBuffer;
-            int pos = this.pngCursor;
-            this.pngCursor = pos + 1;
-            buffer[pos] = payload[index];
+            this.pngBuffer[this.pngCursor++] = payload[index];
         }
         // The CRC covers the type and payload but not the length field, which is why it starts at
         // start rather than at the length.

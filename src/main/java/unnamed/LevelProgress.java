@@ -149,8 +149,7 @@ public class LevelProgress
 
     public boolean hasFlag(int level, int stage, int index)
     {
-        int current = 1;
-         current = current << index;
+        int current = 1 << index;
         return ((this.achievements[level][stage] & current) == current);
     }
 
@@ -214,7 +213,7 @@ public class LevelProgress
             for (int i = 0; i < 6; i++)
             {
                 // The & 0xff reads the byte unsigned, giving 0..255.
-                levelValues[level][index++] = (int)(data[i] & 0xff);
+                levelValues[level][index++] = data[i] & 0xff;
             }
             // loop through level achievements
             for (int i = 0; i < GameCanvas.levelCount; i++)
@@ -271,7 +270,7 @@ public class LevelProgress
         // levelCount 6 that is 6 + 24 = 30 bytes.
         int length = 6 + GameCanvas.levelCount * 4;
         byte[] data = new byte[length];
-        byte[] dummy;
+        byte[] bytes;
         int dataIndex;
 
         try
@@ -290,11 +289,11 @@ public class LevelProgress
             // save achievements
             for (int i = 0; i < GameCanvas.levelCount; i++)
             {
-                dummy = this.toBytes(achievements[index][i]);
-                data[dataIndex++] = dummy[0];
-                data[dataIndex++] = dummy[1];
-                data[dataIndex++] = dummy[2];
-                data[dataIndex++] = dummy[3];
+                bytes = this.toBytes(achievements[index][i]);
+                data[dataIndex++] = bytes[0];
+                data[dataIndex++] = bytes[1];
+                data[dataIndex++] = bytes[2];
+                data[dataIndex++] = bytes[3];
             }
 
             // check if level record exists, create it if not
@@ -402,7 +401,7 @@ public class LevelProgress
         boolean recordExists = false;
         // There are 6 ints of 4 bytes per level: 3 main followed by 3 second.
         byte[] data = new byte[GameCanvas.levelCount * 3 * 2 * 4];
-        byte[] dummy;
+        byte[] bytes;
         int index;
 
         try
@@ -415,11 +414,11 @@ public class LevelProgress
             {
                 for (int column = 0; column < 6; column++)
                 {
-                    dummy = this.toBytes(highScores[level][column]);
-                    data[index++] = dummy[0];
-                    data[index++] = dummy[1];
-                    data[index++] = dummy[2];
-                    data[index++] = dummy[3];
+                    bytes = this.toBytes(highScores[level][column]);
+                    data[index++] = bytes[0];
+                    data[index++] = bytes[1];
+                    data[index++] = bytes[2];
+                    data[index++] = bytes[3];
                 }
             }
 
@@ -473,11 +472,11 @@ public class LevelProgress
     {
         byte[] bytes = new byte[4];
         bytes[0] = (byte)(value & 0xFF);
-        // The mask binds before the shift, so each line is value >>>= 8; the byte cast then keeps
-        // the low 8 bits. For example, 513 (0x201) gives {0x01, 0x02, 0x00, 0x00}.
-        bytes[1] = (byte)(value >>>= 8 & 0xFF);
-        bytes[2] = (byte)(value >>>= 8 & 0xFF);
-        bytes[3] = (byte)(value >>>= 8 & 0xFF);
+        // The byte cast keeps the low 8 bits after each shift. For example, 513 (0x201) gives
+        // {0x01, 0x02, 0x00, 0x00}.
+        bytes[1] = (byte)(value >>>= 8);
+        bytes[2] = (byte)(value >>>= 8);
+        bytes[3] = (byte)(value >>>= 8);
         return bytes;
     }
 
@@ -485,25 +484,20 @@ public class LevelProgress
     private int readInt(byte[] bytes, int startIndex)
     {
         int value = 0;
-        int dummy;
         // This starts at the last of the four bytes, so {0x01, 0x02, 0x00, 0x00} reads back as
         // 0x0201 = 513, mirroring toBytes. The caller must provide at least startIndex + 4 bytes.
         int index = startIndex + 3;
 
-        dummy = (int)(bytes[index--] & 0xff);
-        value |= dummy;
+        value |= bytes[index--] & 0xff;
         value = value << 8;
 
-        dummy = (int)(bytes[index--] & 0xff);
-        value |= dummy;
+        value |= bytes[index--] & 0xff;
         value = value << 8;
 
-        dummy = (int)(bytes[index--] & 0xff);
-        value |= dummy;
+        value |= bytes[index--] & 0xff;
         value = value << 8;
 
-        dummy = (int)(bytes[index--] & 0xff);
-        value |= dummy;
+        value |= bytes[index--] & 0xff;
 
         return value;
     }

@@ -10,12 +10,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MusicPlayer {
     private static Player player;
-    private static boolean enabled;
-
-    static {
-
-        MusicPlayer.enabled = true;
-    }
+    private static boolean enabled = true;
 
     public static void setEnabled(final boolean enabled) {
         MusicPlayer.enabled = enabled;
