@@ -32,14 +32,14 @@ public class GameCanvas extends BaseCanvas {
 
     public static int levelCount = 5;
 
-    private int dragAccumulator, initialDragX;
+    private int elapsedTime, lastFrameTime;
     private int loadStep;
-    private boolean pointerDown;
+    private boolean frameDue;
     public GameScreen rideSession;
     private boolean titleDrawn;
     private boolean goLeft, goRight, goUp, goDown, fireDown, menuDown;
     private int gameMode, activeMenu, levelCursor, riderCursor;
-    private int[][] trickIds = {{8, 10, 1, 6, 5, 7}, {20, 2, 11, 1, 6, 5, 7}, {14, 13, 3, 1, 6, 5, 7}, {12, 21, 4, 1, 6, 5, 7}, {9, 18, 17, 1, 6, 5, 7}, {1}};
+    private int[][] goalIds = {{8, 10, 1, 6, 5, 7}, {20, 2, 11, 1, 6, 5, 7}, {14, 13, 3, 1, 6, 5, 7}, {12, 21, 4, 1, 6, 5, 7}, {9, 18, 17, 1, 6, 5, 7}, {1}};
     private Image[] levelImages = new Image[levelCount];
     private Image backgroundImage, playersImage, splashImage, menuArrowsImage, mainMenuBoardsImage, titleImage, menuHeaderImage, menuFooterImage, mainMenuSelectionImage, titleBannerImage;
     public boolean rideStarted, cheatEnabled;
@@ -56,8 +56,8 @@ public class GameCanvas extends BaseCanvas {
     public synchronized void commandAction(Command cmd, Displayable s) {
     }
 
-    public void load(Object midlet) throws Exception {
-        super.load(midlet);
+    public void load(Object data) throws Exception {
+        super.load(data);
         try {
             // If the property is absent, s is null and equals throws, so the catch also covers the
             // case where the flag was never set.
@@ -90,7 +90,7 @@ public class GameCanvas extends BaseCanvas {
 
     public void start() {
         super.start();
-        initialDragX = 0;
+        lastFrameTime = 0;
         rideStarted = false;
         // On return from a ride (state 4), the score is shown through the text panel in state 5.
         if (activeMenu == 4) {
@@ -100,23 +100,23 @@ public class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Time gate: pointerDown is set only when dragY has advanced at least 100 past the last
+     * Time gate: frameDue is set only when totalTime has advanced at least 100 past the last
      * accepted value, so render draws at most once per 100 units, e.g. accepted at 1000, the next
-     * frame is allowed at 1100 or later. dragX keeps accumulating on every call regardless.
+     * frame is allowed at 1100 or later. frameTime keeps accumulating on every call regardless.
      */
-    public synchronized void update(int dragX, int dragY) {
-        dragAccumulator += dragX;
-        pointerDown = false;
-        if (dragY - initialDragX < 100)
+    public synchronized void update(int frameTime, int totalTime) {
+        elapsedTime += frameTime;
+        frameDue = false;
+        if (totalTime - lastFrameTime < 100)
             return;
-        initialDragX = dragY;
-        pointerDown = true;
+        lastFrameTime = totalTime;
+        frameDue = true;
     }
 
     public synchronized void render(Graphics g) {
         // Every frame that the time gate in update rejected is skipped entirely, including menu
         // ticking and state dispatch.
-        if (!pointerDown)
+        if (!frameDue)
             return;
         g.setFont(menuFont);
         // Startup runs as a step machine, one step per accepted frame, so that each screen is
@@ -135,7 +135,7 @@ public class GameCanvas extends BaseCanvas {
         if (loadStep == 1) {
             // Reset here so the splash wait in step 2 counts from the moment the splash image has
             // finished loading.
-            dragAccumulator = 0;
+            elapsedTime = 0;
             loadImages(1);
             loadStep++;
             return;
@@ -144,7 +144,7 @@ public class GameCanvas extends BaseCanvas {
             // The accumulated delta must pass 3000 before the splash is shown, and again in step 4
             // before it is replaced by the loading text, so each screen stays visible for at least
             // that long.
-            if (dragAccumulator > 3000) {
+            if (elapsedTime > 3000) {
                 // The reference is cleared and the collector requested twice, so the title bitmap
                 // can be reclaimed before the larger images load in step 5.
                 titleImage = null;
@@ -155,7 +155,7 @@ public class GameCanvas extends BaseCanvas {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 loadStep++;
-                dragAccumulator = 0;
+                elapsedTime = 0;
             }
             return;
         }
@@ -166,7 +166,7 @@ public class GameCanvas extends BaseCanvas {
             return;
         }
         if (loadStep == 4) {
-            if (dragAccumulator > 3000) {
+            if (elapsedTime > 3000) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -222,7 +222,7 @@ public class GameCanvas extends BaseCanvas {
             currentMenu.render(g);
             // Key flags are cleared once the menu has consumed them, so each key press counts for
             // only one frame.
-            resetTiming();
+            clearKeys();
             // Dispatch runs after the menu has ticked, so the handlers read the selection made in
             // this frame.
             dispatchState();
@@ -319,11 +319,11 @@ public class GameCanvas extends BaseCanvas {
             // Wheel indices 0, 1 and 2 start the three play modes, and each one is stored as
             // gameMode for the rider screen.
             if (sel == 1)
-                recordFrameTime(1);
+                showRiderSelect(1);
             else if (sel == 2)
-                recordFrameTime(2);
+                showRiderSelect(2);
             else if (sel == 0)
-                recordFrameTime(0);
+                showRiderSelect(0);
             else if (sel == 5)
                 showOptions();
             else if (sel == 4) {
@@ -476,7 +476,7 @@ public class GameCanvas extends BaseCanvas {
             showOptions();
     }
 
-    private void recordFrameTime(int mode) {
+    private void showRiderSelect(int mode) {
         riderMenu.flags = 0;
         riderMenu.setCorners(true, true);
         gameMode = mode;
@@ -557,7 +557,7 @@ public class GameCanvas extends BaseCanvas {
                 switchState(3, 3, true);
             }
         } else if (cmd == -3)
-            recordFrameTime(gameMode);
+            showRiderSelect(gameMode);
     }
 
     private void showLevelGoals() {
@@ -588,21 +588,21 @@ public class GameCanvas extends BaseCanvas {
     }
 
     private void startRide() {
-        rideSession.setViewport(gameMode, levelCursor);
-        rideSession.setImages(levelImages);
-        rideSession.drawTiles(playersImage, scoreTable.getValues(riderCursor), riderCursor);
-        rideSession.setData(trickIds[levelCursor], scoreTable);
+        rideSession.setModeAndLevel(gameMode, levelCursor);
+        rideSession.setBackdrops(levelImages);
+        rideSession.setRider(playersImage, scoreTable.getValues(riderCursor), riderCursor);
+        rideSession.setGoals(goalIds[levelCursor], scoreTable);
         rideStarted = true;
     }
 
     private void showResults() {
         textPanel.setCorners(true, true);
         if (gameMode == 2) {
-            int[] counts = rideSession.getTimers();
+            int[] counts = rideSession.getBalloonCounts();
             int redCount = counts[0];
             int yellowCount = counts[1];
             int greenCount = counts[2];
-            int baseScore = rideSession.resetTiming();
+            int baseScore = rideSession.getTotalScore();
             textPanel.setTitle("Punktestand");
             String body = "Punkte:$&2";
             body = new StringBuffer().append(body).append(baseScore).toString();
@@ -621,7 +621,7 @@ public class GameCanvas extends BaseCanvas {
             resultScore = finalScore;
             body = new StringBuffer().append(body).append("").append(finalScore).toString();
             textPanel.setText(body);
-            int combo = rideSession.getLevel();
+            int combo = rideSession.getBestComboScore();
             boolean isRecord = false;
             // In the balloon mode the total is compared against record slot 2, and slot 0 is left
             // untouched. In the other modes, slot 0 receives the base score.
@@ -639,16 +639,16 @@ public class GameCanvas extends BaseCanvas {
                 scoreTable.saveHighScores();
         } else {
             textPanel.setTitle("Punktestand");
-            int baseScore = rideSession.resetTiming();
-            int combo = rideSession.getLevel();
+            int baseScore = rideSession.getTotalScore();
+            int combo = rideSession.getBestComboScore();
             String body = "Punkte:$&2";
             body = new StringBuffer().append(body).append(baseScore).toString();
             body = new StringBuffer().append(body).append("$ $").toString();
             body = new StringBuffer().append(body).append("Absolvierte Tricks:$&2").toString();
-            body = new StringBuffer().append(body).append(rideSession.getScore()).append("tricks").toString();
+            body = new StringBuffer().append(body).append(rideSession.getTrickCount()).append("tricks").toString();
             body = new StringBuffer().append(body).append("$ $").toString();
             body = new StringBuffer().append(body).append("Beste Combo:$&2").toString();
-            body = new StringBuffer().append(body).append(rideSession.getLives()).append("tricks").toString();
+            body = new StringBuffer().append(body).append(rideSession.getBestCombo()).append("tricks").toString();
             body = new StringBuffer().append(body).append("$ $").toString();
             body = new StringBuffer().append(body).append("Combo-Punkte:$&2").toString();
             body = new StringBuffer().append(body).append(combo).toString();
@@ -673,10 +673,10 @@ public class GameCanvas extends BaseCanvas {
     private void updateResultsTimer() {
         --resultsTimer;
         if (resultsTimer == 0) {
-            // The trick unlocks are recorded exactly once, on the frame where the count reaches
+            // The met goals are recorded exactly once, on the frame where the count reaches
             // zero, and only in career mode (gameMode 0).
             if (gameMode == 0)
-                recordTrickUnlocks();
+                recordMetGoals();
         } else if (resultsTimer < 0) {
             int cmd = currentMenu.selected;
             if (cmd == -2 || cmd == -3) {
@@ -726,11 +726,11 @@ public class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void recordTrickUnlocks() {
-        int[] buffer = rideSession.createBuffer();
-        // Each entry of the buffer lines up by position with trickIds[levelCursor]; a nonzero
+    private void recordMetGoals() {
+        int[] buffer = rideSession.collectMetGoals();
+        // Each entry of the buffer lines up by position with goalIds[levelCursor]; a nonzero
         // entry means that goal was met in this ride.
-        int total = trickIds[levelCursor].length;
+        int total = goalIds[levelCursor].length;
         int newCount = 0;
         for (int i = 0; i < total; ++i) {
             if (buffer[i] != 0)
@@ -740,14 +740,14 @@ public class GameCanvas extends BaseCanvas {
         // the ride opened a new level.
         int beforeRating = scoreTable.getRating(riderCursor);
         if (newCount > 0) {
-            int[] newTricks = new int[newCount];
+            int[] newGoals = new int[newCount];
             int count = 0;
             for (int i = 0; i < total; ++i) {
-                int trickId = trickIds[levelCursor][i];
+                int goalId = goalIds[levelCursor][i];
                 if (buffer[i] != 0)
-                    newTricks[count++] = trickId;
+                    newGoals[count++] = goalId;
             }
-            scoreTable.addFlags(riderCursor, levelCursor, newTricks);
+            scoreTable.addFlags(riderCursor, levelCursor, newGoals);
             scoreTable.saveLevel(riderCursor);
         }
         unlockResult = 0;
@@ -796,10 +796,10 @@ public class GameCanvas extends BaseCanvas {
     private String buildCompletedList() {
         String text = "&2Abgeschlossen:$ $";
         int shown = 0;
-        for (int i = 0; i < trickIds[levelCursor].length; ++i) {
-            int trickId = trickIds[levelCursor][i];
-            if (scoreTable.hasFlag(riderCursor, levelCursor, trickId)) {
-                text = new StringBuffer().append(text).append(getItemAltLabel(trickId, levelCursor)).toString();
+        for (int i = 0; i < goalIds[levelCursor].length; ++i) {
+            int goalId = goalIds[levelCursor][i];
+            if (scoreTable.hasFlag(riderCursor, levelCursor, goalId)) {
+                text = new StringBuffer().append(text).append(getItemAltLabel(goalId, levelCursor)).toString();
                 text = new StringBuffer().append(text).append("$").toString();
                 shown++;
             }
@@ -812,10 +812,10 @@ public class GameCanvas extends BaseCanvas {
     private String buildIncompleteList() {
         String text = "&2Nicht abgeschlossen:$ $";
         int shown = 0;
-        for (int i = 0; i < trickIds[levelCursor].length; ++i) {
-            int trickId = trickIds[levelCursor][i];
-            if (!scoreTable.hasFlag(riderCursor, levelCursor, trickId)) {
-                text = new StringBuffer().append(text).append(getItemAltLabel(trickId, levelCursor)).toString();
+        for (int i = 0; i < goalIds[levelCursor].length; ++i) {
+            int goalId = goalIds[levelCursor][i];
+            if (!scoreTable.hasFlag(riderCursor, levelCursor, goalId)) {
+                text = new StringBuffer().append(text).append(getItemAltLabel(goalId, levelCursor)).toString();
                 text = new StringBuffer().append(text).append("$").toString();
                 shown++;
             }
@@ -862,7 +862,7 @@ public class GameCanvas extends BaseCanvas {
     private void showCongratulations() {
         riderMenu.setTitle("Höhere Punkte hinzufügen");
         riderMenu.setSpotMode(false);
-        int score = rideSession.resetTiming();
+        int score = rideSession.getTotalScore();
         // The price tables are read at levelCursor-1, which is the level just completed. This is
         // valid because this path runs only after the cursor was advanced in showLevelUnlock, so
         // levelCursor is at least 1.
@@ -913,7 +913,7 @@ public class GameCanvas extends BaseCanvas {
             goRight = true;
     }
 
-    public void resetTiming() {
+    public void clearKeys() {
         fireDown = false;
         menuDown = false;
         goUp = false;

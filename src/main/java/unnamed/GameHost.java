@@ -334,7 +334,7 @@ public class GameHost extends GameScreen {
         this.world = new ComboGame(this.screenWidth, this.screenHeight, this.hudHeight, this.imgMist, this);
     }
 
-    public int resetTiming() {
+    public int getTotalScore() {
         return this.world.totalScore;
     }
 
@@ -502,7 +502,7 @@ public class GameHost extends GameScreen {
     private synchronized void loadAssets() {
         try {
             // The order matters: phase 2 hands the player sprite to the world, phase 4 needs
-            // trackY from resetLevel, and phase 7 needs imgBackdrops from setImages.
+            // trackY from resetLevel, and phase 7 needs imgBackdrops from setBackdrops.
             if (this.phase == 1) {
                 if (this.imgBalloons == null) {
                     this.imgBalloons = loadImage("/items_balloons.png");
@@ -694,13 +694,13 @@ public class GameHost extends GameScreen {
         this.trackY = ys;
     }
 
-    public void drawTiles(Image image, int[] tiles, int scroll) {
-        // Only the first minimap image is kept. Tiles and scroll are replaced on every call.
+    public void setRider(Image image, int[] stats, int riderIndex) {
+        // Only the first riders image is kept. Stats and rider index are replaced on every call.
         if (this.imgMinimap == null) {
             this.imgMinimap = image;
         }
-        this.pathPoints = tiles;
-        this.backgroundScroll = scroll;
+        this.pathPoints = stats;
+        this.backgroundScroll = riderIndex;
         this.world.configure(this.pathPoints);
     }
 
@@ -708,16 +708,16 @@ public class GameHost extends GameScreen {
      * This must be called before start, because resetLevel reads both fields to choose the script
      * and reset counters.
      */
-    public void setViewport(int worldKind, int levelIndex) {
+    public void setModeAndLevel(int worldKind, int levelIndex) {
         this.worldKind = worldKind;
         this.levelIndex = levelIndex;
     }
 
-    public void setData(int[] values, LevelProgress levelProgress) {
-        // The values are copied, so zeroing in createBuffer does not touch the caller's array.
-        this.levelUnlocks = new int[values.length];
-        for (int i = 0; i < values.length; i++) {
-            this.levelUnlocks[i] = values[i];
+    public void setGoals(int[] ids, LevelProgress levelProgress) {
+        // The ids are copied, so zeroing in collectMetGoals does not touch the caller's array.
+        this.levelUnlocks = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            this.levelUnlocks[i] = ids[i];
         }
         this.progress = levelProgress;
     }
@@ -760,10 +760,10 @@ public class GameHost extends GameScreen {
         boolean unlocked;
         unlocked = this.progress.hasFlag(this.backgroundScroll, this.levelIndex, index);
         if (index == 3) {
-            return getLevel() > tierOneScore || unlocked;
+            return getBestComboScore() > tierOneScore || unlocked;
         }
         if (index == 4) {
-            return getLevel() > tierTwoScore || unlocked;
+            return getBestComboScore() > tierTwoScore || unlocked;
         }
         if (index == 5) {
             return this.world.totalScore > this.prices5[this.levelIndex] || unlocked;
@@ -832,7 +832,7 @@ public class GameHost extends GameScreen {
         return false;
     }
 
-    public int[] createBuffer() {
+    public int[] collectMetGoals() {
         if (this.levelUnlocks == null) {
             return new int[1];
         }
@@ -846,7 +846,7 @@ public class GameHost extends GameScreen {
         return this.levelUnlocks;
     }
 
-    public void setImages(Image[] images) {
+    public void setBackdrops(Image[] images) {
         // Only the first call takes effect. drawHud and loadAssets index this array by levelIndex.
         if (this.imgBackdrops == null) {
             this.imgBackdrops = images;
@@ -1457,19 +1457,19 @@ public class GameHost extends GameScreen {
         return this.gameMode == 3;
     }
 
-    public int getScore() {
+    public int getTrickCount() {
         return this.world.totalCombo;
     }
 
-    public int getLives() {
+    public int getBestCombo() {
         return this.world.bestCombo;
     }
 
-    public int getLevel() {
+    public int getBestComboScore() {
         return this.world.bestScore;
     }
 
-    public int[] getTimers() {
+    public int[] getBalloonCounts() {
         return this.balloonCounts;
     }
 

@@ -7,45 +7,45 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen extends BaseCanvas {
     
-    public void drawTiles(final Image img, final int[] someInts, final int someInt) {
+    public void setRider(final Image riders, final int[] stats, final int riderIndex) {
     }
     
-    public void setImages(final Image[] images) {
+    public void setBackdrops(final Image[] images) {
     }
     
-    public void setViewport(final int someInt, final int someInt2) {
+    public void setModeAndLevel(final int gameMode, final int levelIndex) {
     }
     
-    public void setData(final int[] someInts, final LevelProgress iFace) {
+    public void setGoals(final int[] ids, final LevelProgress progress) {
     }
     
     /**
      * Always a new one-element array; callers get no shared buffer.
      */
-    public int[] createBuffer() {
+    public int[] collectMetGoals() {
         return new int[1];
     }
     
-    public int resetTiming() {
+    public int getTotalScore() {
         return 0;
     }
     
-    public int getScore() {
+    public int getTrickCount() {
         return 0;
     }
     
-    public int getLives() {
+    public int getBestCombo() {
         return 0;
     }
     
-    public int getLevel() {
+    public int getBestComboScore() {
         return 0;
     }
     
     /**
      * Three zeroed slots, a fresh array on each call.
      */
-    public int[] getTimers() {
+    public int[] getBalloonCounts() {
     	return new int[3];
     }
     

@@ -17,7 +17,7 @@ public class BalloonTest {
         assertTrue(Phone.text(), Phone.text().contains("Rot = 2.0x"));
         Phone.startRide();
         Phone.jump(50, 54);
-        final int[] counts = Phone.ride().getTimers();
+        final int[] counts = Phone.ride().getBalloonCounts();
         Phone.rideTo("balloons", 90000, new Phone.Check() { public boolean ok() {
             return counts[0] + counts[1] + counts[2] >= 3;
         }}, 14, 15, 16);
