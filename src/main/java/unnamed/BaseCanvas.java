@@ -55,24 +55,24 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
 	public static int tierTwoScore = 7000;
 	public static int tierThreeScore = 10000;
 
-    public int[] prices6;
-    public int[] prices5;
-    public int[] prices7;
+    public int[] highScoreGoals;
+    public int[] proScoreGoals;
+    public int[] sickScoreGoals;
 
     
     /**
-     * kind is 1-based into Texts.goalTexts; kinds 5, 6 and 7 append a price picked by slotId,
-     * which must be 0 to 5 for the six-entry price arrays. Any kind outside the table gives
+     * kind is 1-based into Texts.goalTexts; kinds 5, 6 and 7 append a score goal picked by slotId,
+     * which must be 0 to 5 for the six-entry goal arrays. Any kind outside the table gives
      * "unknown".
      */
     public String getItemLabel(int kind, int slotId) {
 		if (kind > 0 && kind <= Texts.goalTexts.length) {
 			if (kind == 0x5) {
-				return Texts.goalTexts[kind - 1] + " " + prices5[slotId];
+				return Texts.goalTexts[kind - 1] + " " + proScoreGoals[slotId];
 			} else if (kind == 0x6) {
-				return Texts.goalTexts[kind - 1] + " " + prices6[slotId];
+				return Texts.goalTexts[kind - 1] + " " + highScoreGoals[slotId];
 			} else if (kind == 0x7) {
-				return Texts.goalTexts[kind - 1] + " " + prices7[slotId];
+				return Texts.goalTexts[kind - 1] + " " + sickScoreGoals[slotId];
 			} else {
 				return Texts.goalTexts[kind - 1];
 			}
@@ -87,11 +87,11 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
     public String getItemAltLabel(int kind, int slotId) {
 		if (kind > 0 && kind <= Texts.goalDetails.length) {
 			if (kind == 0x5) {
-				return Texts.goalDetails[kind - 1] + " " + prices5[slotId];
+				return Texts.goalDetails[kind - 1] + " " + proScoreGoals[slotId];
 			} else if (kind == 0x6) {
-				return Texts.goalDetails[kind - 1] + " " + prices6[slotId];
+				return Texts.goalDetails[kind - 1] + " " + highScoreGoals[slotId];
 			} else if (kind == 0x7) {
-				return Texts.goalDetails[kind - 1] + " " + prices7[slotId];
+				return Texts.goalDetails[kind - 1] + " " + sickScoreGoals[slotId];
 			} else {
 				return Texts.goalDetails[kind - 1];
 			}
@@ -170,9 +170,9 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
     
     public BaseCanvas() {
     	this.active = true;
-    	this.prices6 = new int[] { 5000, 7500, 11000, 15500, 21000, 25000 };
-    	this.prices5 = new int[] { 7500, 10000, 13500, 18000, 23500, 27000 };
-        this.prices7 = new int[] { 10000, 12500, 16000, 20500, 26000, 30500 };
+    	this.highScoreGoals = new int[] { 5000, 7500, 11000, 15500, 21000, 25000 };
+    	this.proScoreGoals = new int[] { 7500, 10000, 13500, 18000, 23500, 27000 };
+        this.sickScoreGoals = new int[] { 10000, 12500, 16000, 20500, 26000, 30500 };
     	this.paused = true;
     	this.started = false;
         this.frameTimes = new int[5];

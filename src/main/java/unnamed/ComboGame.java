@@ -325,9 +325,9 @@ public class ComboGame {
 
             // A hit is tested only while descending, so the rise through a target does not latch
             // onto it.
-            if (this.lastHeight > this.height && this.host.isSwipe(this.offsetX, this.height)) {
-                this.offsetX = this.host.touchStartX;
-                this.targetHeight = this.host.touchStartY;
+            if (this.lastHeight > this.height && this.host.landsOnRail(this.offsetX, this.height)) {
+                this.offsetX = this.host.railX;
+                this.targetHeight = this.host.railY;
                 this.falling = false;
                 this.velocity = 0;
                 this.setTopMode(true);

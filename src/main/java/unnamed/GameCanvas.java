@@ -863,12 +863,12 @@ public class GameCanvas extends BaseCanvas {
         riderMenu.setTitle("Höhere Punkte hinzufügen");
         riderMenu.setSpotMode(false);
         int score = rideSession.getTotalScore();
-        // The price tables are read at levelCursor-1, which is the level just completed. This is
+        // The score goal tables are read at levelCursor-1, which is the level just completed. This is
         // valid because this path runs only after the cursor was advanced in showLevelUnlock, so
         // levelCursor is at least 1.
-        int bronze = super.prices6[levelCursor - 1];
-        int silver = super.prices5[levelCursor - 1];
-        int gold = super.prices7[levelCursor - 1];
+        int bronze = super.highScoreGoals[levelCursor - 1];
+        int silver = super.proScoreGoals[levelCursor - 1];
+        int gold = super.sickScoreGoals[levelCursor - 1];
         // Every rider gets one medal, plus one for each threshold the score reaches, so the count
         // runs from 1 to 4.
         int medals = 1;

@@ -15,9 +15,9 @@ public class GameHost extends GameScreen {
     private final int scoreCap = 1000000;
     private final int scoreStep = 100;
     private final int mapEnd = 6911;
-    private ScreenMetrics levelData;
+    private ScreenMetrics metrics;
     private int phase;
-    private int lastTouchTick;
+    private int lastFrameTime;
     private Font hudFont;
     private int lastHudScore;
     private int gameMode;
@@ -30,7 +30,7 @@ public class GameHost extends GameScreen {
     private int goodCount;
     private int coolCount;
     private int[] balloonCounts = new int[3];
-    private int[] pathPoints;
+    private int[] riderStats;
     private boolean[] collected = new boolean[Texts.letterLabels.length];
     private final int spawnSpacingA = 4000;
     private final int spawnSpacingB = 24;
@@ -49,15 +49,15 @@ public class GameHost extends GameScreen {
     private final int menuRows = 9;
     private final int menuCols = 2;
     private int inputCommand;
-    private boolean keyUpHeld;
-    private boolean keyDownHeld;
     private boolean keyLeftHeld;
     private boolean keyRightHeld;
-    private boolean keyFireHeld;
-    private boolean keyAltHeld;
+    private boolean keyUpHeld;
+    private boolean keyDownHeld;
+    private boolean keyStarHeld;
+    private boolean keyPoundHeld;
     private boolean menuPressed;
     private boolean menuPending;
-    private boolean touchActive;
+    private boolean frameDue;
     private boolean hudDirty;
     private int screenWidth;
     private int screenHeight;
@@ -66,8 +66,8 @@ public class GameHost extends GameScreen {
     private int hudHeight;
     private int waveY;
     private int horizonOffset;
-    private int backgroundScroll;
-    private int sceneMaxBoats;
+    private int riderIndex;
+    private int messageY;
     private int gaugeLeft;
     private int gaugeTop;
     private int gaugeWidth;
@@ -82,9 +82,9 @@ public class GameHost extends GameScreen {
     private int scrollOffset;
     private int shoreX;
     private int shoreY;
-    public int touchStartX;
-    public int touchStartY;
-    private int touchDeltaY;
+    public int railX;
+    public int railY;
+    private int railDeltaY;
     private int pathCursor;
     private int pathProgress;
     private int sceneProgress;
@@ -126,18 +126,18 @@ public class GameHost extends GameScreen {
     private final int pathLimitC = 105;
     private final int pathLimitD = 110;
     private int[] sceneScript = new int[1000];
-    private int[] trackX;
-    private int[] trackY;
+    private int[] trackPath;
+    private int[] waterColors;
     private int[] waveFrames = new int[]{0, 18, 19, 18, 18, 19, 36, 17, 19, 53, 18, 19, 71, 18, 19};
     private final int waveStep = 50;
     private int[] wavePointsA;
     private int[] wavePointsB;
     private int[] waveNoise;
-    private int[] levelUnlocks;
+    private int[] goalIds;
     private Image imgHud;
     private Image imgMist;
     private Image sceneBuffer;
-    private Image imgMinimap;
+    private Image imgRiders;
     private Image imgControls;
     private Image imgBoat;
     private Image imgNumbers;
@@ -164,7 +164,7 @@ public class GameHost extends GameScreen {
     private final int fireStateTen = 10;
     private final int fireStateEleven = 11;
     private final int fireStateNineteen = 19;
-    private String[] levelTexts = new String[]{""};
+    private String[] goalMenuItems = new String[]{""};
     private boolean sceneReady;
     private boolean wasHidden;
     private boolean countdownActive;
@@ -174,7 +174,7 @@ public class GameHost extends GameScreen {
     private int[] blinkTable = new int[]{0, 64, 128, 192, 255, 192, 128, 64};
     private boolean showingHelp;
     private int loadFrames;
-    private boolean swipeActive;
+    private boolean railEnded;
     private int chunkIHDR = 0x49484452;
     private int chunkPLTE = 0x504c5445;
     private int chunkTRNS = 0x74524e53;
@@ -304,7 +304,7 @@ public class GameHost extends GameScreen {
         // data must be a ScreenMetrics, or the cast throws. centerX and centerY are the projection
         // centre for every perspective divide.
         ScreenMetrics metrics = (ScreenMetrics) data;
-        this.levelData = metrics;
+        this.metrics = metrics;
         this.screenWidth = metrics.getScreenWidth();
         this.screenHeight = metrics.getScreenHeight();
         this.centerX = metrics.getPanelWidth();
@@ -318,7 +318,7 @@ public class GameHost extends GameScreen {
         this.fuelBarTop = metrics.getPanelHeight();
         this.fuelBarWidth = metrics.getBorder();
         this.fuelBarHeight = metrics.getButtonY();
-        this.sceneMaxBoats = metrics.getOffsetY();
+        this.messageY = metrics.getOffsetY();
         initTables();
         if (this.imgMist == null) {
             this.imgMist = loadImage("/mist.png");
@@ -411,9 +411,9 @@ public class GameHost extends GameScreen {
                 this.menuPending = true;
             }
         } else if (keyCode == KEY_STAR) {
-            this.keyFireHeld = true;
+            this.keyStarHeld = true;
         } else if (keyCode == KEY_POUND) {
-            this.keyAltHeld = true;
+            this.keyPoundHeld = true;
         } else if (keyCode == KEY_NUM1) {
             this.inputCommand = 1;
         } else if (keyCode == KEY_NUM2) {
@@ -435,21 +435,21 @@ public class GameHost extends GameScreen {
         } else if (keyCode == KEY_NUM0 || gameAction == FIRE) {
             this.inputCommand = 10;
         } else if (gameAction == UP) {
-            this.keyLeftHeld = true;
-        } else if (gameAction == DOWN) {
-            this.keyRightHeld = true;
-        } else if (gameAction == LEFT) {
             this.keyUpHeld = true;
-        } else if (gameAction == RIGHT) {
+        } else if (gameAction == DOWN) {
             this.keyDownHeld = true;
+        } else if (gameAction == LEFT) {
+            this.keyLeftHeld = true;
+        } else if (gameAction == RIGHT) {
+            this.keyRightHeld = true;
         }
     }
 
     public void onKeyUp(int keyCode, int gameAction) {
         if (keyCode == KEY_STAR) {
-            this.keyFireHeld = false;
+            this.keyStarHeld = false;
         } else if (keyCode == KEY_POUND) {
-            this.keyAltHeld = false;
+            this.keyPoundHeld = false;
         } else if (keyCode == KEY_NUM1) {
             this.inputCommand = 0;
         } else if (keyCode == KEY_NUM2) {
@@ -471,13 +471,13 @@ public class GameHost extends GameScreen {
         } else if (keyCode == KEY_NUM0) {
             this.inputCommand = 0;
         } else if (gameAction == UP) {
-            this.keyLeftHeld = false;
-        } else if (gameAction == DOWN) {
-            this.keyRightHeld = false;
-        } else if (gameAction == LEFT) {
             this.keyUpHeld = false;
-        } else if (gameAction == RIGHT) {
+        } else if (gameAction == DOWN) {
             this.keyDownHeld = false;
+        } else if (gameAction == LEFT) {
+            this.keyLeftHeld = false;
+        } else if (gameAction == RIGHT) {
+            this.keyRightHeld = false;
         } else {
             this.inputCommand = 0;
         }
@@ -485,12 +485,12 @@ public class GameHost extends GameScreen {
 
     private void clearInput() {
         this.inputCommand = 0;
-        this.keyUpHeld = false;
-        this.keyDownHeld = false;
         this.keyLeftHeld = false;
         this.keyRightHeld = false;
-        this.keyFireHeld = false;
-        this.keyAltHeld = false;
+        this.keyUpHeld = false;
+        this.keyDownHeld = false;
+        this.keyStarHeld = false;
+        this.keyPoundHeld = false;
         this.menuPressed = false;
         this.menuPending = false;
     }
@@ -502,7 +502,7 @@ public class GameHost extends GameScreen {
     private synchronized void loadAssets() {
         try {
             // The order matters: phase 2 hands the player sprite to the world, phase 4 needs
-            // trackY from resetLevel, and phase 7 needs imgBackdrops from setBackdrops.
+            // waterColors from resetLevel, and phase 7 needs imgBackdrops from setBackdrops.
             if (this.phase == 1) {
                 if (this.imgBalloons == null) {
                     this.imgBalloons = loadImage("/items_balloons.png");
@@ -552,7 +552,7 @@ public class GameHost extends GameScreen {
             } else if (this.phase == 4) {
                 // If the buffer cannot be created, sceneReady stays false and this phase is
                 // retried on the next frame.
-                buildPath(this.trackY);
+                drawWater(this.waterColors);
                 if (this.sceneReady) {
                     this.phase = 5;
                 }
@@ -583,7 +583,7 @@ public class GameHost extends GameScreen {
     }
 
     // Renders the two-part color gradient of the water area into the scene buffer.
-    private synchronized void buildPath(int[] track) {
+    private synchronized void drawWater(int[] colors) {
         // sceneReady stays false if the buffer cannot be allocated, which drawLoading uses to
         // retry.
         this.sceneReady = false;
@@ -598,11 +598,11 @@ public class GameHost extends GameScreen {
         int width = this.sceneBuffer.getWidth();
         int height = this.sceneBuffer.getHeight();
         graphics.setClip(0, 0, width, height);
-        // Colour values 0 to 2 run to 3 to 5 above row track[6], and 3 to 5 run to 7 to 9 below
+        // Colour values 0 to 2 run to 3 to 5 above row colors[6], and 3 to 5 run to 7 to 9 below
         // it, so the colour set needs 10 values.
-        fillGradient(graphics, track[0], track[1], track[2], track[3], track[4], track[5], width, 0, track[6]);
+        fillGradient(graphics, colors[0], colors[1], colors[2], colors[3], colors[4], colors[5], width, 0, colors[6]);
         graphics.setClip(0, 0, width, height);
-        fillGradient(graphics, track[3], track[4], track[5], track[7], track[8], track[9], width, track[6], height);
+        fillGradient(graphics, colors[3], colors[4], colors[5], colors[7], colors[8], colors[9], width, colors[6], height);
         this.sceneReady = true;
     }
 
@@ -627,7 +627,7 @@ public class GameHost extends GameScreen {
     public void start() {
         super.start();
         resetLevel();
-        this.world.configure(this.pathPoints);
+        this.world.configure(this.riderStats);
         this.showingHelp = false;
         clearInput();
         setMenuItems(Texts.pauseMenuLabels);
@@ -635,11 +635,11 @@ public class GameHost extends GameScreen {
         // quick, but the player must press a key again.
         this.phase = 0;
         this.lastHudScore = -1;
-        // This sentinel keeps isSwipe false until a track marker sets a real anchor.
-        this.touchStartX = -100000000;
-        this.touchStartY = 0;
-        this.touchDeltaY = 0;
-        this.lastTouchTick = 0;
+        // This sentinel keeps landsOnRail false until a track marker sets a real anchor.
+        this.railX = -100000000;
+        this.railY = 0;
+        this.railDeltaY = 0;
+        this.lastFrameTime = 0;
         this.gameMode = 0;
         this.hudDirty = false;
         this.wasHidden = false;
@@ -647,7 +647,7 @@ public class GameHost extends GameScreen {
     }
 
     // Unpacks a level entry into row, object kind, lateral offset and height.
-    private void decodeColor(int packed, int[] out) {
+    private void decodeEntry(int packed, int[] out) {
         // Layout: bits 23 to 31 give the row, taken unsigned so entries with the sign bit set give
         // rows of 256 and above. Bits 16 to 22 give the kind. Bits 8 to 15 give the lateral offset
         // as (byte - 20) * 100, a range of -2000 to 23500. Bits 0 to 7 give the height as byte *
@@ -660,7 +660,7 @@ public class GameHost extends GameScreen {
         out[3] = ((packed & 255) * 10) << 9;
     }
 
-    private synchronized void buildTrack(int[] src, int[] xs, int[] ys, int mode) {
+    private synchronized void buildTrack(int[] src, int[] path, int[] colors, int mode) {
         int[] decoded = new int[4];
         int out = 0;
         // The leading entry has row 0 and kind -1, so the first group change places an empty slot.
@@ -669,7 +669,7 @@ public class GameHost extends GameScreen {
         this.sceneScript[out++] = 0;
         this.sceneScript[out++] = 0;
         for (int index = 0; index < src.length; index++) {
-            decodeColor(src[index], decoded);
+            decodeEntry(src[index], decoded);
             int kind = decoded[1];
             // The mode is worldKind. Balloon kinds 14 to 16 are kept only when it is 2, and letter
             // kinds 9 to 13 only when it is 0.
@@ -688,20 +688,20 @@ public class GameHost extends GameScreen {
         this.sceneScript[out++] = -1;
         this.sceneScript[out++] = 0;
         this.sceneScript[out++] = 0;
-        // trackX receives the path point pairs and trackY the 10-value colour set used by
-        // buildPath.
-        this.trackX = xs;
-        this.trackY = ys;
+        // trackPath receives the path point pairs and waterColors the 10-value colour set used by
+        // drawWater.
+        this.trackPath = path;
+        this.waterColors = colors;
     }
 
     public void setRider(Image image, int[] stats, int riderIndex) {
         // Only the first riders image is kept. Stats and rider index are replaced on every call.
-        if (this.imgMinimap == null) {
-            this.imgMinimap = image;
+        if (this.imgRiders == null) {
+            this.imgRiders = image;
         }
-        this.pathPoints = stats;
-        this.backgroundScroll = riderIndex;
-        this.world.configure(this.pathPoints);
+        this.riderStats = stats;
+        this.riderIndex = riderIndex;
+        this.world.configure(this.riderStats);
     }
 
     /**
@@ -715,37 +715,37 @@ public class GameHost extends GameScreen {
 
     public void setGoals(int[] ids, LevelProgress levelProgress) {
         // The ids are copied, so zeroing in collectMetGoals does not touch the caller's array.
-        this.levelUnlocks = new int[ids.length];
+        this.goalIds = new int[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            this.levelUnlocks[i] = ids[i];
+            this.goalIds[i] = ids[i];
         }
         this.progress = levelProgress;
     }
 
     private void buildLevelTexts() {
         if (this.worldKind == 1) {
-            this.levelTexts = Texts.careerLabels;
+            this.goalMenuItems = Texts.careerLabels;
             return;
         }
         if (this.worldKind == 2) {
-            this.levelTexts = Texts.careerLabelsExtended;
+            this.goalMenuItems = Texts.careerLabelsExtended;
             return;
         }
         // The array is reused when the goal count is unchanged, leaving the title plus one entry
         // per goal.
-        if (this.levelTexts.length != this.levelUnlocks.length + 1) {
-            this.levelTexts = new String[this.levelUnlocks.length + 1];
+        if (this.goalMenuItems.length != this.goalIds.length + 1) {
+            this.goalMenuItems = new String[this.goalIds.length + 1];
         }
         int slot = 0;
         int code = 11;
-        this.levelTexts[slot++] = "n10_Level-Ziele";
-        for (int index = 0; index < this.levelUnlocks.length; index++) {
-            int levelId = this.levelUnlocks[index];
+        this.goalMenuItems[slot++] = "n10_Level-Ziele";
+        for (int index = 0; index < this.goalIds.length; index++) {
+            int goalId = this.goalIds[index];
             // Goal ids are numbered from 11 upward. Past 99 the id would become three digits and
             // break the fixed-width menu format.
-            this.levelTexts[slot] = new StringBuffer().append("d").append(code).append("_").append(getItemLabel(levelId, this.levelIndex)).toString();
-            if (isUnlocked(levelId)) {
-                this.levelTexts[slot] = new StringBuffer().append(this.levelTexts[slot]).append(" *").toString();
+            this.goalMenuItems[slot] = new StringBuffer().append("d").append(code).append("_").append(getItemLabel(goalId, this.levelIndex)).toString();
+            if (isGoalMet(goalId)) {
+                this.goalMenuItems[slot] = new StringBuffer().append(this.goalMenuItems[slot]).append(" *").toString();
             }
             slot++;
             code++;
@@ -756,9 +756,9 @@ public class GameHost extends GameScreen {
      * A goal is met if progress already flags it or if this round's condition holds. Ids 9 and 18
      * return false while time remains, ignoring the flag. Unknown ids are never met.
      */
-    private boolean isUnlocked(int index) {
+    private boolean isGoalMet(int index) {
         boolean unlocked;
-        unlocked = this.progress.hasFlag(this.backgroundScroll, this.levelIndex, index);
+        unlocked = this.progress.hasFlag(this.riderIndex, this.levelIndex, index);
         if (index == 3) {
             return getBestComboScore() > tierOneScore || unlocked;
         }
@@ -766,13 +766,13 @@ public class GameHost extends GameScreen {
             return getBestComboScore() > tierTwoScore || unlocked;
         }
         if (index == 5) {
-            return this.world.totalScore > this.prices5[this.levelIndex] || unlocked;
+            return this.world.totalScore > this.proScoreGoals[this.levelIndex] || unlocked;
         }
         if (index == 6) {
-            return this.world.totalScore > this.prices6[this.levelIndex] || unlocked;
+            return this.world.totalScore > this.highScoreGoals[this.levelIndex] || unlocked;
         }
         if (index == 7) {
-            return this.world.totalScore > this.prices7[this.levelIndex] || unlocked;
+            return this.world.totalScore > this.sickScoreGoals[this.levelIndex] || unlocked;
         }
         if (index == 2) {
             return this.world.finished || unlocked;
@@ -833,17 +833,17 @@ public class GameHost extends GameScreen {
     }
 
     public int[] collectMetGoals() {
-        if (this.levelUnlocks == null) {
+        if (this.goalIds == null) {
             return new int[1];
         }
-        // levelUnlocks is changed in place: unmet ids become 0, and the same array is returned.
+        // goalIds is changed in place: unmet ids become 0, and the same array is returned.
         // Later calls and the goal menu see those zeros.
-        for (int i = 0; i < this.levelUnlocks.length; i++) {
-            if (!isUnlocked(this.levelUnlocks[i])) {
-                this.levelUnlocks[i] = 0;
+        for (int i = 0; i < this.goalIds.length; i++) {
+            if (!isGoalMet(this.goalIds[i])) {
+                this.goalIds[i] = 0;
             }
         }
-        return this.levelUnlocks;
+        return this.goalIds;
     }
 
     public void setBackdrops(Image[] images) {
@@ -938,34 +938,34 @@ public class GameHost extends GameScreen {
         this.countdownActive = false;
     }
 
-    public boolean isSwipe(int x, int y) {
-        int deltaY = y - this.touchStartY;
+    public boolean landsOnRail(int x, int y) {
+        int deltaY = y - this.railY;
         // True only when the vertical delta flips from positive on the last call to negative now,
-        // within ±160 of the anchor, while no slide is active. touchDeltaY is not updated on a
+        // within ±160 of the anchor, while railEnded is false. railDeltaY is not updated on a
         // true result.
-        if (!this.swipeActive && deltaY < 0 && this.touchDeltaY > 0) {
-            int deltaX = x - this.touchStartX;
+        if (!this.railEnded && deltaY < 0 && this.railDeltaY > 0) {
+            int deltaX = x - this.railX;
             if (deltaX < 160 && deltaX > -160) {
                 return true;
             }
         }
-        this.touchDeltaY = deltaY;
+        this.railDeltaY = deltaY;
         return false;
     }
 
-    public void update(int x, int time) {
-        this.touchActive = false;
+    public void update(int frameTime, int totalTime) {
+        this.frameDue = false;
         // Frames closer than 100 time units to the last accepted one are dropped. render draws
-        // nothing while touchActive is false.
-        if (time - this.lastTouchTick < 100) {
+        // nothing while frameDue is false.
+        if (totalTime - this.lastFrameTime < 100) {
             return;
         }
-        this.lastTouchTick = time;
-        this.touchActive = true;
+        this.lastFrameTime = totalTime;
+        this.frameDue = true;
     }
 
     public void render(Graphics graphics) {
-        if (!this.touchActive || this.paused) {
+        if (!this.frameDue || this.paused) {
             return;
         }
         if (this.countdownActive) {
@@ -994,16 +994,16 @@ public class GameHost extends GameScreen {
             return;
         }
         if (this.gameMode == 2) {
-            if (this.keyLeftHeld) {
+            if (this.keyUpHeld) {
                 moveMenuSelection(true);
             }
-            if (this.keyRightHeld) {
+            if (this.keyDownHeld) {
                 moveMenuSelection(false);
             }
             if (this.showingHelp) {
                 // While help is open, any held direction or menu key closes it. The same key is
                 // consumed and does not also act on the menu.
-                if (!this.menuPending && !this.keyUpHeld && !this.keyLeftHeld && !this.keyRightHeld && !this.keyDownHeld && !this.menuPressed) {
+                if (!this.menuPending && !this.keyLeftHeld && !this.keyUpHeld && !this.keyDownHeld && !this.keyRightHeld && !this.menuPressed) {
                     drawLoading(graphics);
                     return;
                 }
@@ -1023,30 +1023,30 @@ public class GameHost extends GameScreen {
         }
         // Pack the held keys into a bit mask for the world update.
         int input = 0;
-        if (this.keyUpHeld) {
+        if (this.keyLeftHeld) {
             input++;
         }
-        if (this.keyDownHeld) {
+        if (this.keyRightHeld) {
             input += 2;
         }
-        if (this.keyLeftHeld) {
+        if (this.keyUpHeld) {
             input += 4;
         }
-        if (this.keyRightHeld) {
+        if (this.keyDownHeld) {
             input += 8;
         }
-        if (this.keyFireHeld) {
+        if (this.keyStarHeld) {
             input += 16;
         }
-        if (this.keyAltHeld) {
+        if (this.keyPoundHeld) {
             input += 32;
         }
         // * and # are one-shot: they are cleared after being packed, so each press reaches at most
         // one world update.
-        this.keyFireHeld = false;
-        this.keyAltHeld = false;
-        // Bit 0 is keyUpHeld, bit 1 keyDownHeld, bit 2 keyLeftHeld, bit 3 keyRightHeld, bit 4 the
-        // * key and bit 5 the # key. Up plus * gives 17.
+        this.keyStarHeld = false;
+        this.keyPoundHeld = false;
+        // Bit 0 is keyLeftHeld, bit 1 keyRightHeld, bit 2 keyUpHeld, bit 3 keyDownHeld, bit 4 the
+        // * key and bit 5 the # key. Left plus * gives 17.
         this.world.update(input, this.inputCommand, this.waveSlope);
         int worldOffsetX = this.world.offsetX;
         int worldHeight = this.world.height;
@@ -1161,9 +1161,9 @@ public class GameHost extends GameScreen {
     }
 
     // Only entries prefixed with "s" or "d" are selectable.
-    private void moveMenuSelection(boolean forward) {
+    private void moveMenuSelection(boolean previous) {
         int selected = this.menuSelected;
-        if (forward) {
+        if (previous) {
             // The backward search stops before index 0, so the title row is never selected.
             for (int index = this.menuSelected - 1; index > 0; index--) {
                 if (this.menuItems[index].startsWith("s") || this.menuItems[index].startsWith("d")) {
@@ -1209,7 +1209,7 @@ public class GameHost extends GameScreen {
                 break;
             case 2:
                 buildLevelTexts();
-                setMenuItems(this.levelTexts);
+                setMenuItems(this.goalMenuItems);
                 break;
             case 3:
                 this.world.endInput();
@@ -1269,14 +1269,14 @@ public class GameHost extends GameScreen {
         // meanwhile.
         if (this.phase >= 8) {
             graphics.drawString("Beliebige Taste dr\u00fccken", this.screenWidth / 2, barTop - 12, Graphics.HCENTER | Graphics.TOP);
-            if (this.menuPending || this.inputCommand != 0 || this.keyUpHeld || this.keyDownHeld || this.keyLeftHeld || this.keyRightHeld || this.keyAltHeld || this.keyFireHeld) {
+            if (this.menuPending || this.inputCommand != 0 || this.keyLeftHeld || this.keyRightHeld || this.keyUpHeld || this.keyDownHeld || this.keyPoundHeld || this.keyStarHeld) {
                 this.menuPending = false;
                 this.phase = 9;
                 this.hudDirty = false;
                 this.menuDirty = false;
                 MusicPlayer.play();
                 if (!this.sceneReady) {
-                    buildPath(this.trackY);
+                    drawWater(this.waterColors);
                 }
             }
         } else {
@@ -1353,13 +1353,13 @@ public class GameHost extends GameScreen {
                     SpriteSheet.drawSprite(graphics, 67, this.imgWake, iconX, 25);
                 }
             }
-            // The minimap image holds seven equal cells side by side. backgroundScroll picks one:
+            // The riders image holds seven equal cells side by side. riderIndex picks one:
             // at width 140 and scroll 3 the strip moves 60 px left.
-            int minimapWidth = this.imgMinimap.getWidth() / 7;
-            int minimapHeight = this.imgMinimap.getHeight();
-            graphics.setClip(this.screenWidth - minimapWidth, 0, minimapWidth, minimapHeight);
-            int minimapShift = this.backgroundScroll * minimapWidth;
-            graphics.drawImage(this.imgMinimap, (this.screenWidth - minimapWidth) - minimapShift, 0, Graphics.TOP | Graphics.LEFT);
+            int riderWidth = this.imgRiders.getWidth() / 7;
+            int riderHeight = this.imgRiders.getHeight();
+            graphics.setClip(this.screenWidth - riderWidth, 0, riderWidth, riderHeight);
+            int riderShift = this.riderIndex * riderWidth;
+            graphics.drawImage(this.imgRiders, (this.screenWidth - riderWidth) - riderShift, 0, Graphics.TOP | Graphics.LEFT);
             // The fresh HUD image covers the score, so the score digits must be redrawn too.
             this.lastHudScore = -1;
             this.hudDirty = true;
@@ -1375,17 +1375,17 @@ public class GameHost extends GameScreen {
         graphics.drawImage(this.imgBackdrops[this.levelIndex], (-scrollX) + this.screenWidth, this.hudHeight, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(this.sceneBuffer, 0, this.waveY, Graphics.TOP | Graphics.LEFT);
         int meter = this.world.meter;
-        int barWidth = this.levelData.getFooterY();
+        int barWidth = this.metrics.getFooterY();
         if (meter > 0) {
             // meter is a percentage of the bar. Width 50 at meter 40 fills 20 px.
             int filledWidth = (barWidth * meter) / 100;
             graphics.setColor(44, 44, 44);
-            graphics.fillRect(this.levelData.getOriginX(), this.levelData.getPadding(), barWidth, 2);
+            graphics.fillRect(this.metrics.getOriginX(), this.metrics.getPadding(), barWidth, 2);
             graphics.setColor(226, 78, 80);
-            graphics.fillRect(this.levelData.getOriginX(), this.levelData.getPadding(), filledWidth, 2);
+            graphics.fillRect(this.metrics.getOriginX(), this.metrics.getPadding(), filledWidth, 2);
         } else {
             graphics.setColor(44, 44, 44);
-            graphics.fillRect(this.levelData.getOriginX(), this.levelData.getPadding(), barWidth, 2);
+            graphics.fillRect(this.metrics.getOriginX(), this.metrics.getPadding(), barWidth, 2);
         }
         drawScene(graphics);
         drawScore(graphics);
@@ -1441,15 +1441,15 @@ public class GameHost extends GameScreen {
             }
             // The text is drawn twice, offset by 1 px, as a shadow. The colours are swapped on
             // level 2.
-            graphics.drawString(label, this.screenWidth / 2 + 1, this.sceneMaxBoats + 1, Graphics.HCENTER | Graphics.TOP);
-            graphics.drawString(body, this.screenWidth / 2 + 1, (this.sceneMaxBoats + 1) + 12, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(label, this.screenWidth / 2 + 1, this.messageY + 1, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(body, this.screenWidth / 2 + 1, (this.messageY + 1) + 12, Graphics.HCENTER | Graphics.TOP);
             if (this.levelIndex != 2) {
                 graphics.setColor(0, 0, 0);
             } else {
                 graphics.setColor(220, 220, 220);
             }
-            graphics.drawString(label, this.screenWidth / 2, this.sceneMaxBoats, Graphics.HCENTER | Graphics.TOP);
-            graphics.drawString(body, this.screenWidth / 2, this.sceneMaxBoats + 12, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(label, this.screenWidth / 2, this.messageY, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(body, this.screenWidth / 2, this.messageY + 12, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1478,10 +1478,10 @@ public class GameHost extends GameScreen {
         int worldOffsetX = this.world.offsetX;
         int worldHeight = this.world.height;
         int cursor = this.pathCursor;
-        int segStartX = this.trackX[cursor++];
-        int segStartY = this.trackX[cursor++];
-        int segEndX = this.trackX[cursor++];
-        int segEndY = this.trackX[cursor];
+        int segStartX = this.trackPath[cursor++];
+        int segStartY = this.trackPath[cursor++];
+        int segEndX = this.trackPath[cursor++];
+        int segEndY = this.trackPath[cursor];
         int segDx = segEndX - segStartX;
         int segDy = segEndY - segStartY;
         int progressInSeg = this.pathProgress >> 2;
@@ -1497,7 +1497,7 @@ public class GameHost extends GameScreen {
             this.pathProgress -= segDx << 2;
             // On the last pair the track loops: both the path and the object script restart from
             // their beginnings.
-            if (this.pathCursor == this.trackX.length - 2) {
+            if (this.pathCursor == this.trackPath.length - 2) {
                 this.pathCursor = 0;
                 this.sceneProgress = 0;
                 this.sceneEvent = 0;
@@ -1672,46 +1672,46 @@ public class GameHost extends GameScreen {
                         this.world.beginEntry(19, true);
                     }
                 } else if (eventKind == 20) {
-                    // Kinds 20 to 22 publish their position as the swipe anchor read by isSwipe.
+                    // Kinds 20 to 22 publish their position as the rail anchor read by landsOnRail.
                     // Heights are shifted back by 9 into world units.
-                    this.touchStartX = this.sceneTable[slot + 1];
-                    this.touchStartY = this.sceneTable[slot + 2] >> 9;
+                    this.railX = this.sceneTable[slot + 1];
+                    this.railY = this.sceneTable[slot + 2] >> 9;
                     if (eventDx < 140 && eventDx > -140 && worldHeight < 100) {
                         this.world.setTopMode(true);
                         this.world.requestFinish();
-                        this.world.offsetX = this.touchStartX;
+                        this.world.offsetX = this.railX;
                     }
-                    this.swipeActive = false;
+                    this.railEnded = false;
                 } else if (eventKind == 21) {
-                    this.touchStartX = this.sceneTable[slot + 1];
-                    this.touchStartY = this.sceneTable[slot + 2] >> 9;
+                    this.railX = this.sceneTable[slot + 1];
+                    this.railY = this.sceneTable[slot + 2] >> 9;
                     if (this.world.slideActive) {
-                        this.world.offsetX = this.touchStartX;
-                        this.world.targetHeight = this.touchStartY;
+                        this.world.offsetX = this.railX;
+                        this.world.targetHeight = this.railY;
                     }
                 } else if (eventKind == 22) {
-                    this.touchStartX = this.sceneTable[slot + 1];
-                    this.touchStartY = this.sceneTable[slot + 2] >> 9;
+                    this.railX = this.sceneTable[slot + 1];
+                    this.railY = this.sceneTable[slot + 2] >> 9;
                     if (this.world.slideActive) {
-                        this.world.offsetX = this.touchStartX;
-                        this.world.targetHeight = this.touchStartY;
+                        this.world.offsetX = this.railX;
+                        this.world.targetHeight = this.railY;
                     }
                 } else if (eventKind == 23) {
-                    this.touchStartX = this.sceneTable[slot + 1];
-                    this.touchStartY = 0;
+                    this.railX = this.sceneTable[slot + 1];
+                    this.railY = 0;
                     if (this.world.slideActive) {
-                        this.world.offsetX = this.touchStartX;
+                        this.world.offsetX = this.railX;
                         this.world.targetHeight = 0;
-                        this.swipeActive = true;
+                        this.railEnded = true;
                     }
                 } else if (eventKind == 24) {
-                    // -100000000 puts the anchor so far away that isSwipe's ±160 test can never
+                    // -100000000 puts the anchor so far away that landsOnRail's ±160 test can never
                     // pass.
-                    this.touchStartX = -100000000;
-                    this.touchStartY = 0;
+                    this.railX = -100000000;
+                    this.railY = 0;
                     if (this.world.slideActive) {
                         this.world.stopRound();
-                        this.swipeActive = true;
+                        this.railEnded = true;
                     }
                 }
             }

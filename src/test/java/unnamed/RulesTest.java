@@ -21,7 +21,7 @@ public class RulesTest {
     private static ComboGame rider() {
         GameHost host = new GameHost();
         // no rail anchor, as GameHost.start leaves it
-        host.touchStartX = -100000000;
+        host.railX = -100000000;
         ComboGame world = new ComboGame(176, 208, 29, null, host);
         world.configure(new int[] {5, 5, 5, 3, 3, 5});
         return world;
