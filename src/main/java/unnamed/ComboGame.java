@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public class ComboGame {
     private GameHost host;
-    private boolean bottomFlag;
-    private boolean topFlag;
+    private boolean noseManual;
+    private boolean backGrind;
     private final int fieldHeight = 60;
     private boolean falling;
     public boolean slideActive;
@@ -26,16 +26,16 @@ public class ComboGame {
     public int meter;
     private int bottomTicks;
     private int topTicks;
-    public boolean holdPending;
-    public boolean bonusAwarded;
-    public boolean finished;
-    private boolean requested;
-    public boolean hasSpecialA;
-    private boolean overLimit;
-    public boolean bonusA;
-    public boolean bonusB;
-    public boolean bonusC;
-    public boolean bonusD;
+    public boolean crashed;
+    public boolean bigRailCombo;
+    public boolean fullGrind;
+    private boolean grindFromStart;
+    public boolean frontFlipOffWake;
+    private boolean manualHeldTenSeconds;
+    public boolean tenSecondManual;
+    public boolean landedOnRail;
+    public boolean tripleTantrum;
+    public boolean doubleTantrum;
     public int totalCombo;
     public int bestCombo;
     public int bestScore;
@@ -129,15 +129,15 @@ public class ComboGame {
         this.swingRangeA = settings[3];
         this.swingRangeB = settings[4];
         this.difficulty = settings[5];
-        this.bonusAwarded = false;
-        this.finished = false;
-        this.requested = false;
-        this.hasSpecialA = false;
-        this.bonusB = false;
-        this.overLimit = false;
-        this.bonusA = false;
-        this.bonusD = false;
-        this.bonusC = false;
+        this.bigRailCombo = false;
+        this.fullGrind = false;
+        this.grindFromStart = false;
+        this.frontFlipOffWake = false;
+        this.landedOnRail = false;
+        this.manualHeldTenSeconds = false;
+        this.tenSecondManual = false;
+        this.doubleTantrum = false;
+        this.tripleTantrum = false;
         this.totalCombo = 0;
         this.bestCombo = 0;
         this.pauseTimer = 0;
@@ -152,7 +152,7 @@ public class ComboGame {
         this.animPhase = 0;
         this.horizontalSpeed = 0;
         this.falling = false;
-        this.holdPending = false;
+        this.crashed = false;
         this.slideActive = false;
         this.tiltActive = false;
         this.dirty = false;
@@ -331,7 +331,7 @@ public class ComboGame {
                 this.falling = false;
                 this.velocity = 0;
                 this.setTopMode(true);
-                this.bonusB = true;
+                this.landedOnRail = true;
             }
 
             this.lastHeight = this.height;
@@ -416,37 +416,37 @@ public class ComboGame {
 
     private synchronized void finishRound() {
         int repeatCount = 0;
-        boolean hadTopEntry = false;
+        boolean hadGrindEntry = false;
 
         for(int index = 0; index < this.size; ++index) {
             int type = this.entryTypes[index];
             if (type != 13) {
                 repeatCount = 0;
             }
-            // A type 9 entry directly after a type 18 launch sets hasSpecialA.
+            // A type 9 entry directly after a type 18 launch sets frontFlipOffWake.
             if (type == 9 && index > 0) {
                 if (this.entryTypes[index - 1] == 18) {
-                    this.hasSpecialA = true;
+                    this.frontFlipOffWake = true;
                 }
             } else if (type != 1 && type != 0) {
                 if (type != 14 && type != 15) {
-                    // bonusD needs two type 13 entries in a row, bonusC three in a row; index - 1
+                    // doubleTantrum needs two type 13 entries in a row, tripleTantrum three in a row; index - 1
                     // and index - 2 exist because repeatCount 2 or 3 means earlier entries.
                     if (type == 13) {
                         ++repeatCount;
                         if (repeatCount == 2) {
                             if (this.entryTypes[index - 1] == 13) {
-                                this.bonusD = true;
+                                this.doubleTantrum = true;
                             }
                         } else if (repeatCount == 3 && this.entryTypes[index - 1] == 13 && this.entryTypes[index - 2] == 13) {
-                            this.bonusC = true;
+                            this.tripleTantrum = true;
                         }
                     }
                 } else {
-                    hadTopEntry = true;
+                    hadGrindEntry = true;
                 }
-            } else if (this.overLimit) {
-                this.bonusA = true;
+            } else if (this.manualHeldTenSeconds) {
+                this.tenSecondManual = true;
             }
         }
 
@@ -466,9 +466,9 @@ public class ComboGame {
 
         this.totalScore += roundScore;
         this.totalCombo += this.entryCount;
-        if (!this.bonusAwarded) {
-            // Once bonusAwarded becomes true it stays true until configure resets it.
-            this.bonusAwarded = hadTopEntry & roundScore > BaseCanvas.tierThreeScore;
+        if (!this.bigRailCombo) {
+            // Once bigRailCombo becomes true it stays true until configure resets it.
+            this.bigRailCombo = hadGrindEntry & roundScore > BaseCanvas.tierThreeScore;
         }
 
         this.clearRound();
@@ -492,7 +492,7 @@ public class ComboGame {
         this.bottomCount = 0;
         this.entryCount = 0;
         this.pendingScore = 0;
-        this.overLimit = false;
+        this.manualHeldTenSeconds = false;
         this.multiplier = 0;
     }
 
@@ -557,7 +557,7 @@ public class ComboGame {
         // The held bonus grows by one unit value every 7 ticks.
         int elapsed = this.topTicks / 7;
         int bonus;
-        if (this.topFlag) {
+        if (this.backGrind) {
             bonus = elapsed * SequenceTable.value(15);
             int preview = this.pendingScore + bonus;
             this.showMessage(SequenceTable.text(15), this.formatScore(this.multiplier) + "x " + preview);
@@ -604,8 +604,8 @@ public class ComboGame {
                     this.pointValues[this.size - 1] = bonus;
                 }
 
-                this.topFlag = !this.topFlag;
-                if (this.topFlag) {
+                this.backGrind = !this.backGrind;
+                if (this.backGrind) {
                     this.startScript(15, true);
                     this.entryTypes[this.size] = 15;
                 } else {
@@ -634,13 +634,14 @@ public class ComboGame {
     private void addBottomEntry(int keys, int action) {
         ++this.bottomTicks;
         int elapsed = this.bottomTicks / 7;
-        // Holding for 70 ticks or more sets overLimit, which finishRound uses for bonusA.
+        // Holding for 70 ticks or more sets manualHeldTenSeconds, which finishRound uses for
+        // tenSecondManual.
         if (elapsed >= 10) {
-            this.overLimit = true;
+            this.manualHeldTenSeconds = true;
         }
 
         int bonus;
-        if (this.bottomFlag) {
+        if (this.noseManual) {
             bonus = elapsed * SequenceTable.value(1);
             int preview = this.pendingScore + bonus;
             this.showMessage(SequenceTable.text(1), this.formatScore(this.multiplier) + "x " + preview);
@@ -685,8 +686,8 @@ public class ComboGame {
                     this.pointValues[this.size - 1] = bonus;
                 }
 
-                this.bottomFlag = !this.bottomFlag;
-                if (this.bottomFlag) {
+                this.noseManual = !this.noseManual;
+                if (this.noseManual) {
                     this.startScript(1, true);
                     this.entryTypes[this.size] = 1;
                 } else {
@@ -767,13 +768,13 @@ public class ComboGame {
         this.tiltActive = false;
     }
 
-    public void requestFinish() {
-        this.requested = true;
+    public void markGrindFromStart() {
+        this.grindFromStart = true;
     }
 
     public void stopRound() {
-        if (this.requested) {
-            this.finished = true;
+        if (this.grindFromStart) {
+            this.fullGrind = true;
         }
 
         this.targetHeight = 0;
@@ -796,7 +797,7 @@ public class ComboGame {
                 this.entryTypes[this.size] = 14;
                 this.pointValues[this.size++] = 0;
                 this.recalculate();
-                this.topFlag = false;
+                this.backGrind = false;
                 this.slideActive = true;
                 this.horizontalSpeed = 0;
             } else {
@@ -815,7 +816,7 @@ public class ComboGame {
             this.slideActive = false;
         }
 
-        this.requested = false;
+        this.grindFromStart = false;
     }
 
     private void setBottomMode(boolean enable) {
@@ -829,7 +830,7 @@ public class ComboGame {
 
                 this.tiltActive = true;
                 this.startScript(0, true);
-                this.bottomFlag = false;
+                this.noseManual = false;
                 this.entryTypes[this.size] = 0;
                 this.pointValues[this.size++] = 0;
                 this.recalculate();
@@ -884,12 +885,12 @@ public class ComboGame {
             this.script = sequence;
             this.scriptPos = 0;
             this.scriptKind = kind;
-            this.holdPending = true;
+            this.crashed = true;
             this.dirty = true;
             this.falling = false;
             this.slideActive = false;
             this.tiltActive = false;
-            this.overLimit = false;
+            this.manualHeldTenSeconds = false;
             this.paused = false;
             Feedback.pulse(50, 500);
         }

@@ -775,7 +775,7 @@ public class GameHost extends GameScreen {
             return this.world.totalScore > this.sickScoreGoals[this.levelIndex] || unlocked;
         }
         if (index == 2) {
-            return this.world.finished || unlocked;
+            return this.world.fullGrind || unlocked;
         }
         if (index == 1) {
             // Goal 1 needs the first four letters and goal 12 the fifth.
@@ -791,7 +791,7 @@ public class GameHost extends GameScreen {
             return this.world.bestCombo >= 4 || unlocked;
         }
         if (index == 8) {
-            return this.world.hasSpecialA || unlocked;
+            return this.world.frontFlipOffWake || unlocked;
         }
         if (index == 9) {
             if (this.timeLeft > 0) {
@@ -806,13 +806,13 @@ public class GameHost extends GameScreen {
             return this.coolCount >= 3 || unlocked;
         }
         if (index == 21) {
-            return this.world.bonusA || unlocked;
+            return this.world.tenSecondManual || unlocked;
         }
         if (index == 15) {
-            return this.world.bonusD || unlocked;
+            return this.world.doubleTantrum || unlocked;
         }
         if (index == 19) {
-            return this.world.bonusC || unlocked;
+            return this.world.tripleTantrum || unlocked;
         }
         if (index == 16) {
             return this.world.totalCombo > 30 || unlocked;
@@ -821,13 +821,13 @@ public class GameHost extends GameScreen {
             if (this.timeLeft > 0) {
                 return false;
             }
-            return !this.world.holdPending || unlocked;
+            return !this.world.crashed || unlocked;
         }
         if (index == 13) {
-            return this.world.bonusB || unlocked;
+            return this.world.landedOnRail || unlocked;
         }
         if (index == 17) {
-            return this.world.bonusAwarded || unlocked;
+            return this.world.bigRailCombo || unlocked;
         }
         return false;
     }
@@ -1678,7 +1678,7 @@ public class GameHost extends GameScreen {
                     this.railY = this.sceneTable[slot + 2] >> 9;
                     if (eventDx < 140 && eventDx > -140 && worldHeight < 100) {
                         this.world.setTopMode(true);
-                        this.world.requestFinish();
+                        this.world.markGrindFromStart();
                         this.world.offsetX = this.railX;
                     }
                     this.railEnded = false;

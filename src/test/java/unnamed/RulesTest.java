@@ -80,7 +80,7 @@ public class RulesTest {
         ticks(world, 2, 1);
         ticks(world, 30, 1);
         assertEquals("landing in a trick crashes", 0, world.meter);
-        assertTrue(world.holdPending);
+        assertTrue(world.crashed);
         world.endInput();
         assertEquals(962, world.totalScore);
     }
@@ -96,7 +96,7 @@ public class RulesTest {
         trick(world, 6);
         trick(world, 6);
         ticks(world, 75, 0);
-        assertTrue("13, 7, then 13 twice in a row", world.bonusD);
+        assertTrue("13, 7, then 13 twice in a row", world.doubleTantrum);
 
         world = rider();
         world.setTopMode(true);
