@@ -24,8 +24,8 @@ public class ComboGame {
     private int multiplier;
     private int size;
     public int meter;
-    private int bottomTicks;
-    private int topTicks;
+    private int manualTicks;
+    private int grindTicks;
     public boolean crashed;
     public boolean bigRailCombo;
     public boolean fullGrind;
@@ -108,7 +108,7 @@ public class ComboGame {
         125, 78, 23, 27, 5, 11, 0, 0, 77, 131, 31, 29, 7, 13, 0, 0, 11, 163, 44, 25, 25, 19, 0, 0, 46, 131, 31, 32, 21, 21, 0, 0,
         53, 84, 36, 24, 18, 17, 0, 0
     };
-    private int bottomCount;
+    private int manualSwitches;
 
     public ComboGame(int width, int bottom, int top, Image arrowImage, GameHost host) {
         this.viewTop = top;
@@ -330,15 +330,15 @@ public class ComboGame {
                 this.targetHeight = this.host.railY;
                 this.falling = false;
                 this.velocity = 0;
-                this.setTopMode(true);
+                this.setGrindMode(true);
                 this.landedOnRail = true;
             }
 
             this.lastHeight = this.height;
         } else if (this.slideActive) {
-            this.addTopEntry(keys, action);
+            this.updateGrind(keys, action);
         } else if (this.tiltActive) {
-            this.addBottomEntry(keys, action);
+            this.updateManual(keys, action);
         } else {
             boolean jumped = false;
             // slopeTable has 24 entries; (offsetX + 320) / 27 stays within 0..23 because offsetX
@@ -369,7 +369,7 @@ public class ComboGame {
                 }
 
                 if ((keys & 16) == 16) {
-                    this.setBottomMode(true);
+                    this.setManualMode(true);
                 }
             }
 
@@ -476,11 +476,11 @@ public class ComboGame {
 
     public void endInput() {
         if (this.slideActive) {
-            this.setTopMode(false);
+            this.setGrindMode(false);
         }
 
         if (this.tiltActive) {
-            this.setBottomMode(false);
+            this.setManualMode(false);
         }
 
         this.finishRound();
@@ -489,7 +489,7 @@ public class ComboGame {
     private void clearRound() {
         this.size = 0;
         this.meter = 0;
-        this.bottomCount = 0;
+        this.manualSwitches = 0;
         this.entryCount = 0;
         this.pendingScore = 0;
         this.manualHeldTenSeconds = false;
@@ -552,10 +552,10 @@ public class ComboGame {
 
     }
 
-    private void addTopEntry(int keys, int action) {
-        ++this.topTicks;
+    private void updateGrind(int keys, int action) {
+        ++this.grindTicks;
         // The held bonus grows by one unit value every 7 ticks.
-        int elapsed = this.topTicks / 7;
+        int elapsed = this.grindTicks / 7;
         int bonus;
         if (this.backGrind) {
             bonus = elapsed * SequenceTable.value(15);
@@ -586,7 +586,7 @@ public class ComboGame {
 
         // Swing grows with its own size and with time held, so balance gets harder the longer the
         // mode is held.
-        int amplitude = (this.swing >= 0 ? this.swing : -this.swing) + (this.topTicks + 40);
+        int amplitude = (this.swing >= 0 ? this.swing : -this.swing) + (this.grindTicks + 40);
         int delta = this.swingDir * amplitude / 100;
         this.swing += delta;
         if ((keys & 1) == 1) {
@@ -616,13 +616,13 @@ public class ComboGame {
                 this.pointValues[this.size++] = 0;
                 this.recalculate();
             } else if (action == 10) {
-                this.setTopMode(false);
+                this.setGrindMode(false);
                 this.dirty = false;
                 this.beginEntry(16, true);
             }
         } else {
             this.startScript(21, true);
-            this.setTopMode(false);
+            this.setGrindMode(false);
         }
 
         if (this.meter < 100) {
@@ -631,9 +631,9 @@ public class ComboGame {
 
     }
 
-    private void addBottomEntry(int keys, int action) {
-        ++this.bottomTicks;
-        int elapsed = this.bottomTicks / 7;
+    private void updateManual(int keys, int action) {
+        ++this.manualTicks;
+        int elapsed = this.manualTicks / 7;
         // Holding for 70 ticks or more sets manualHeldTenSeconds, which finishRound uses for
         // tenSecondManual.
         if (elapsed >= 10) {
@@ -665,8 +665,8 @@ public class ComboGame {
             this.swingDir -= 2;
         }
 
-        // bottomCount makes each switch in this mode raise the swing growth by 3.
-        int amplitude = (this.swingB >= 0 ? this.swingB : -this.swingB) + (this.bottomTicks + 40 + this.bottomCount * 3);
+        // manualSwitches makes each switch in this mode raise the swing growth by 3.
+        int amplitude = (this.swingB >= 0 ? this.swingB : -this.swingB) + (this.manualTicks + 40 + this.manualSwitches * 3);
         int delta = this.swingDir * amplitude / 100;
         this.swingB += delta;
         if ((keys & 4) == 4) {
@@ -679,7 +679,7 @@ public class ComboGame {
         if (this.swingB < -100) {
             this.startScript(20, true);
         } else if (this.swingB > 100) {
-            this.setBottomMode(false);
+            this.setManualMode(false);
         } else {
             if ((keys & 16) == 16) {
                 if (bonus > 0 && !this.isInScript()) {
@@ -695,13 +695,13 @@ public class ComboGame {
                     this.entryTypes[this.size] = 0;
                 }
 
-                ++this.bottomCount;
+                ++this.manualSwitches;
                 this.pointValues[this.size++] = 0;
                 this.recalculate();
             }
 
             if (action == 10) {
-                this.setBottomMode(false);
+                this.setManualMode(false);
                 this.dirty = false;
                 this.startScript(3, true);
             }
@@ -778,10 +778,10 @@ public class ComboGame {
         }
 
         this.targetHeight = 0;
-        this.setTopMode(false);
+        this.setGrindMode(false);
     }
 
-    public void setTopMode(boolean enable) {
+    public void setGrindMode(boolean enable) {
         if (!this.isInScript()) {
             if (enable) {
                 if (this.meter == 0) {
@@ -789,10 +789,10 @@ public class ComboGame {
                 }
 
                 if (this.tiltActive) {
-                    this.setBottomMode(false);
+                    this.setManualMode(false);
                 }
 
-                this.topTicks = 0;
+                this.grindTicks = 0;
                 this.startScript(14, true);
                 this.entryTypes[this.size] = 14;
                 this.pointValues[this.size++] = 0;
@@ -803,7 +803,7 @@ public class ComboGame {
             } else {
                 // Closing an active slide banks the held-time bonus into the last entry, using the
                 // type 14 rate even after a switch to 15.
-                int bonus = this.topTicks * SequenceTable.value(14) / 7;
+                int bonus = this.grindTicks * SequenceTable.value(14) / 7;
                 if (bonus > 0 && this.slideActive && !this.isInScript()) {
                     this.pointValues[this.size - 1] = bonus;
                 }
@@ -819,7 +819,7 @@ public class ComboGame {
         this.grindFromStart = false;
     }
 
-    private void setBottomMode(boolean enable) {
+    private void setManualMode(boolean enable) {
         if (!this.isInScript()) {
             if (enable) {
                 if (this.meter == 0) {
@@ -834,9 +834,9 @@ public class ComboGame {
                 this.entryTypes[this.size] = 0;
                 this.pointValues[this.size++] = 0;
                 this.recalculate();
-                this.bottomTicks = 0;
+                this.manualTicks = 0;
             } else {
-                int bonus = this.bottomTicks * SequenceTable.value(0) / 7;
+                int bonus = this.manualTicks * SequenceTable.value(0) / 7;
                 if (bonus > 0 && !this.isInScript()) {
                     this.pointValues[this.size - 1] = bonus;
                 }

@@ -1677,7 +1677,7 @@ public class GameHost extends GameScreen {
                     this.railX = this.sceneTable[slot + 1];
                     this.railY = this.sceneTable[slot + 2] >> 9;
                     if (eventDx < 140 && eventDx > -140 && worldHeight < 100) {
-                        this.world.setTopMode(true);
+                        this.world.setGrindMode(true);
                         this.world.markGrindFromStart();
                         this.world.offsetX = this.railX;
                     }

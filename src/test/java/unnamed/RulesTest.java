@@ -99,7 +99,7 @@ public class RulesTest {
         assertTrue("13, 7, then 13 twice in a row", world.doubleTantrum);
 
         world = rider();
-        world.setTopMode(true);
+        world.setGrindMode(true);
         ticks(world, 14, 0);
         world.startScript(20, true);
         ticks(world, 60, 0);
