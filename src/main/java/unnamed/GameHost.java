@@ -184,7 +184,7 @@ public class GameHost extends GameScreen {
     private int[] crcTable;
     private byte[] pngBuffer;
     private int pngCursor;
-    private int[] tableA = new int[]{143853824, 168823075, 176168448, 244254976, 286530560, 294984734,
+    private int[] lakeTahoeObjects = new int[]{143853824, 168823075, 176168448, 244254976, 286530560, 294984734,
             303373342, 311761950, 320150558, 328539166, 335546624, 345316382, 353372451, 362093598, 378870814,
             386472995, 395648030, 404102174, 412425246, 420813854, 429333534, 437787648, 453970688, 546382080,
             562959104, 630459392, 638913566, 647367710, 655302144, 664144926, 672467998, 680922142, 689245214,
@@ -195,10 +195,10 @@ public class GameHost extends GameScreen {
             1628768542, 1636769792, 1645676830, 1654130974, 1720919296, 1737499964, 1795163648, 1846811392,
             1855265566, 1863719710, 1872042782, 1880496926, 1888819998, 1897274142, 1905728286, 1914182400,
             1963924254, 2081163520, 2105548288, 2140341504, -2030039552, -2012013568};
-    private int[] tableB = new int[]{0, 0, 1200, -50, 1800, -30, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
+    private int[] lakeTahoePath = new int[]{0, 0, 1200, -50, 1800, -30, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
             -40, 3000, -80, 3100, -40, 3200, -20, 3400, 0, 3600, -20, 3800, -40, 4000, -60, 4200, -40, 4400, 0,
             5000, 20, 6000, 30, 6911, 0};
-    private int[] tableC = new int[]{76550144, 110171904, 167840256, 184878336, 219094046, 278137344,
+    private int[] deltaObjects = new int[]{76550144, 110171904, 167840256, 184878336, 219094046, 278137344,
             286591518, 295045662, 303368734, 310451968, 320145950, 328600094, 336600862, 345377310, 353700382,
             362154526, 370477598, 378931742, 387254814, 394599454, 404032030, 412486174, 420809246, 429328926,
             437783040, 462297640, 479331840, 512042240, 563090176, 646258432, 654384128, 680074240, 696585984,
@@ -214,10 +214,10 @@ public class GameHost extends GameScreen {
             -2053829346, -2045375202, -2037052130, -2029713920, -2020274914, -2011820770, -2003497698,
             -1995043554, -1986720482, -1978655232, -1969943266, -1953034978, -1944580864, -1903878144,
             -1886446572};
-    private int[] tableD = new int[]{0, 0, 1200, -40, 1800, -20, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
+    private int[] deltaPath = new int[]{0, 0, 1200, -40, 1800, -20, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
             20, 3000, 60, 3100, 30, 3200, 0, 3400, -20, 3600, -50, 3800, -80, 4000, -40, 4200, -10, 4400, 20,
             5000, -10, 6000, 30, 6911, 0};
-    private int[] tableE = new int[]{84085504, 101583651, 110369792, 118823966, 127278110, 135601182,
+    private int[] hongKongObjects = new int[]{84085504, 101583651, 110369792, 118823966, 127278110, 135601182,
             143001856, 152378398, 159782144, 169155614, 177609763, 185932830, 194386974, 202710046, 210766848,
             219487262, 227941406, 236264478, 244718627, 253041694, 261495838, 269818910, 278273054, 286596126,
             295050270, 303373342, 311827486, 320150558, 328604702, 335743232, 345381918, 353306915, 362093598,
@@ -235,10 +235,10 @@ public class GameHost extends GameScreen {
             1737434403, 1821383936, 1829116160, 1862469632, 1905266944, 1954550784, 1980699678, 1988305408,
             2030439168, 2056003328, 2114849792, 2130909952, -2113529600, -2079324160, -2029845760, -2003893474,
             -1979505408};
-    private int[] tableF = new int[]{0, 0, 1200, 0, 1800, 0, 2400, 20, 2600, 40, 2700, 80, 2800, 80, 2900,
+    private int[] hongKongPath = new int[]{0, 0, 1200, 0, 1800, 0, 2400, 20, 2600, 40, 2700, 80, 2800, 80, 2900,
             60, 3000, 40, 3100, 20, 3200, 20, 3400, 0, 3600, -20, 3800, -40, 4000, -80, 4200, -80, 4400, -80,
             5000, -40, 6000, -20, 6911, 0};
-    private int[] tableG = new int[]{58984960, 75762944, 85067776, 92544256, 110369792, 118823966, 126815518,
+    private int[] lakePowellObjects = new int[]{58984960, 75762944, 85067776, 92544256, 110369792, 118823966, 126815518,
             135601182, 144055326, 152378398, 159651072, 169155614, 176430848, 185932830, 193858098, 202710046,
             210962432, 219487262, 227941406, 236264478, 243341312, 253041694, 261097532, 269818910, 278273054,
             286596126, 295050270, 303373342, 311827486, 320150558, 328539166, 335807232, 345316382, 353306900,
@@ -262,10 +262,10 @@ public class GameHost extends GameScreen {
             2131827968, -2147220992, -2138830336, -2121528064, -2105274624, -2096882432, -2087712512, -2080102912,
             -2053961984, -1978398976, -1969944802, -1962670848, -1953167586, -1945892352, -1936390370,
             -1929113856, -1919613154, -1912332288, -1902704866, -1894250752, -1886512108};
-    private int[] tableH = new int[]{0, 0, 1200, -50, 1800, -30, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
+    private int[] lakePowellPath = new int[]{0, 0, 1200, -50, 1800, -30, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
             -40, 3000, -80, 3100, -40, 3200, -20, 3400, 0, 3600, -20, 3800, -40, 4000, -60, 4200, -40, 4400, 0,
             5000, 20, 6000, 30, 6911, 0};
-    private int[] tableI = new int[]{59181568, 85067776, 92740864, 110369792, 118823966, 126815518, 135601182,
+    private int[] bayouObjects = new int[]{59181568, 85067776, 92740864, 110369792, 118823966, 126815518, 135601182,
             144055326, 152378398, 159585536, 169155614, 176627456, 185932830, 202710046, 210174208, 219487262,
             227941406, 236264478, 243729664, 253041694, 261097532, 269818910, 278273054, 286596126, 295050270,
             303373342, 311827486, 320150558, 328539166, 335741696, 345316382, 353306900, 362093598, 378870814,
@@ -287,17 +287,17 @@ public class GameHost extends GameScreen {
             -2096882432, -2087712512, -2080102912, -2053961984, -2046358016, -2021187328, -2003889373,
             -1978398976, -1969944802, -1962474240, -1953167586, -1945695744, -1936390370, -1929179392,
             -1919613154, -1912135680, -1902704866, -1894250752, -1886381036};
-    private int[] tableJ = new int[]{0, 0, 1200, -50, 1800, -30, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
+    private int[] bayouPath = new int[]{0, 0, 1200, -50, 1800, -30, 2400, 0, 2600, 20, 2700, 40, 2800, 0, 2900,
             -40, 3000, -80, 3100, -40, 3200, -20, 3400, 0, 3600, -20, 3800, -40, 4000, -60, 4200, -40, 4400, 0,
             5000, 20, 6000, 30, 6911, 0};
-    private int[] tableK = new int[]{};
-    private int[] tableL = new int[]{};
-    private int[] colorsA = new int[]{107, 189, 210, 0, 147, 195, 15, 65, 241, 234};
-    private int[] colorsB = new int[]{136, 189, 197, 33, 137, 157, 20, 109, 222, 214};
-    private int[] colorsC = new int[]{117, 132, 144, 75, 97, 135, 14, 95, 150, 163};
-    private int[] colorsD = new int[]{80, 141, 157, 0, 75, 153, 13, 48, 150, 191};
-    private int[] colorsE = new int[]{101, 147, 141, 69, 94, 93, 22, 93, 144, 131};
-    private int[] colorsF = new int[]{};
+    private int[] sausalitoObjects = new int[]{};
+    private int[] sausalitoPath = new int[]{};
+    private int[] lakeTahoeColors = new int[]{107, 189, 210, 0, 147, 195, 15, 65, 241, 234};
+    private int[] deltaColors = new int[]{136, 189, 197, 33, 137, 157, 20, 109, 222, 214};
+    private int[] hongKongColors = new int[]{117, 132, 144, 75, 97, 135, 14, 95, 150, 163};
+    private int[] lakePowellColors = new int[]{80, 141, 157, 0, 75, 153, 13, 48, 150, 191};
+    private int[] bayouColors = new int[]{101, 147, 141, 69, 94, 93, 22, 93, 144, 131};
+    private int[] sausalitoColors = new int[]{};
 
     public void load(Object data) throws Exception {
         super.load(data);
@@ -871,17 +871,17 @@ public class GameHost extends GameScreen {
         }
         // A levelIndex outside 0 to 5 leaves the previously built script and colours in place.
         if (this.levelIndex == 0) {
-            buildTrack(this.tableA, this.tableB, this.colorsA, this.worldKind);
+            buildTrack(this.lakeTahoeObjects, this.lakeTahoePath, this.lakeTahoeColors, this.worldKind);
         } else if (this.levelIndex == 1) {
-            buildTrack(this.tableC, this.tableD, this.colorsB, this.worldKind);
+            buildTrack(this.deltaObjects, this.deltaPath, this.deltaColors, this.worldKind);
         } else if (this.levelIndex == 2) {
-            buildTrack(this.tableE, this.tableF, this.colorsC, this.worldKind);
+            buildTrack(this.hongKongObjects, this.hongKongPath, this.hongKongColors, this.worldKind);
         } else if (this.levelIndex == 3) {
-            buildTrack(this.tableG, this.tableH, this.colorsD, this.worldKind);
+            buildTrack(this.lakePowellObjects, this.lakePowellPath, this.lakePowellColors, this.worldKind);
         } else if (this.levelIndex == 4) {
-            buildTrack(this.tableI, this.tableJ, this.colorsE, this.worldKind);
+            buildTrack(this.bayouObjects, this.bayouPath, this.bayouColors, this.worldKind);
         } else if (this.levelIndex == 5) {
-            buildTrack(this.tableK, this.tableL, this.colorsF, this.worldKind);
+            buildTrack(this.sausalitoObjects, this.sausalitoPath, this.sausalitoColors, this.worldKind);
         }
         this.lost = false;
         this.goodCount = 0;

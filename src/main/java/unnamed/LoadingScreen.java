@@ -65,9 +65,9 @@ public class LoadingScreen {
         return this.progress == 100;
     }
     
-    public void setCorners(final boolean someRight, final boolean anotherRight) {
-        this.cornerLeft = someRight;
-        this.cornerRight = anotherRight;
+    public void setCorners(final boolean cornerLeft, final boolean cornerRight) {
+        this.cornerLeft = cornerLeft;
+        this.cornerRight = cornerRight;
     }
     
     public void tick() {
