@@ -430,8 +430,9 @@ public class ComboGame {
                 }
             } else if (type != 1 && type != 0) {
                 if (type != 14 && type != 15) {
-                    // doubleTantrum needs two type 13 entries in a row, tripleTantrum three in a row; index - 1
-                    // and index - 2 exist because repeatCount 2 or 3 means earlier entries.
+                    // doubleTantrum needs two type 13 entries in a row, tripleTantrum three in a
+                    // row; index - 1 and index - 2 exist because repeatCount 2 or 3 means earlier
+                    // entries.
                     if (type == 13) {
                         ++repeatCount;
                         if (repeatCount == 2) {
