@@ -64,8 +64,9 @@ public class QuickPlayTest {
         assertEquals("Back 50/50", message());
 
         // holding a trick through the landing crashes and loses the combo
-        Phone.waitFor("off the rail", 20000, new Phone.Check() { public boolean ok() {
-            return !world.slideActive;
+        // after a fall off the rail its end must pass first, or the jump can land on it again
+        Phone.waitFor("off the rail and past its end", 20000, new Phone.Check() { public boolean ok() {
+            return !world.slideActive && ride.railX == -100000000;
         }});
         Phone.ollie();
         Phone.display().keyPressed(53);
