@@ -431,15 +431,12 @@ public class ComboGame {
             } else if (type != 1 && type != 0) {
                 if (type != 14 && type != 15) {
                     // doubleTantrum needs two type 13 entries in a row, tripleTantrum three in a
-                    // row; index - 1 and index - 2 exist because repeatCount 2 or 3 means earlier
-                    // entries.
+                    // row; repeatCount is the length of the current run of type 13 entries.
                     if (type == 13) {
                         ++repeatCount;
                         if (repeatCount == 2) {
-                            if (this.entryTypes[index - 1] == 13) {
-                                this.doubleTantrum = true;
-                            }
-                        } else if (repeatCount == 3 && this.entryTypes[index - 1] == 13 && this.entryTypes[index - 2] == 13) {
+                            this.doubleTantrum = true;
+                        } else if (repeatCount == 3) {
                             this.tripleTantrum = true;
                         }
                     }
